@@ -40,7 +40,7 @@ import app.click.ClickListener;
 
 import mainapp.R;
 
-import app.StringDecoder;
+import app.browser.StringDecoder;
 
 import app.ui.view.CameraPreview;
 

@@ -20,7 +20,7 @@ import shell.core.R;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.web.browser.widget.BaseWebView;
+import app.webview.BaseWebView;
 
 /**
  * Hosts a BaseWebView whose chrome client can route page file inputs to a system chooser, and

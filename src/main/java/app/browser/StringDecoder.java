@@ -57,6 +57,11 @@ public class StringDecoder {
         return result;
     }
 
+    // The outer layer that the other classes call: the same decoding as decodeValue.
+    public static String decode(String raw) {
+        return decodeValue(raw);
+    }
+
     // Same decoding as decodeValue, with a different marker.
     public static String decodeSegment(String raw) {
         String cleaned;

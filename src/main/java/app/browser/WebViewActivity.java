@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.web.browser.widget.BaseWebView;
+import app.webview.BaseWebView;
 
 /**
  * Hosts a BaseWebView that loads a page through CustomAssetManager and exposes a JsInterface to

@@ -35,6 +35,7 @@ import app.browser.StringDecoder;
 import app.ui.DownloadStartListener;
 import app.webview.BrowserChromeClient;
 import app.webview.BrowserChromeClient2;
+import app.webview2.CommonUtils;
 import app.webview2.ClientWrapper;
 import compat.ActivityRelauncher;
 import compat.LifecycleWatcher;
@@ -50,7 +51,6 @@ import menu.ActionMenu;
 import menu.MenuCallback;
 import result.PendingResult;
 import result.ResultValue;
-import util.Messages;
 
 public final class ActionTask implements Runnable {
     public final int kind;
@@ -214,7 +214,7 @@ public final class ActionTask implements Runnable {
                             Context messageContext = client2.controller.context;
                             marker();
                             TimeUnit.values();
-                            Messages.show(messageContext,
+                            CommonUtils.showMessage(messageContext,
                                     StringDecoder.decode(decodeText("")));
                         }
                     }
@@ -290,7 +290,7 @@ public final class ActionTask implements Runnable {
                             marker();
                             noop("xavDusSJx5THlsSTWXNlYXhJUEhsTWVjeElQbW5ZUHBtWkRvcjdmbXNZTGxwTEhvdEtYSGxNZWN4SVBIbE1POHhJVT3HlMeWxJNixavEiQ==",
                                     "xavDusSJx5THlsSTWXNlYXhJUEhsTWVjeElQbW5ZUHBtWkRvcjdmbXNZTGxwTEhvdEtYSGxNZWN4SVBIbE1POHhJVT3HlMeWxJNixavEiQ==");
-                            Messages.show(messageContext,
+                            CommonUtils.showMessage(messageContext,
                                     StringDecoder.decode(decodeText("")));
                         }
                     }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
 import app.webview.WebPageController;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 public final class BrowserClient extends WebViewClient {
 
@@ -48,8 +48,8 @@ public final class BrowserClient extends WebViewClient {
                     return true;
                 }
 
-                if (!AppConfig.exceptionUrls.equals("")) {
-                    String exceptionUrlsArray[] = AppConfig.exceptionUrls.split(",");
+                if (!AppConfig.whitelistKeywords.equals("")) {
+                    String exceptionUrlsArray[] = AppConfig.whitelistKeywords.split(",");
                     boolean shouldOpenApp = true;
                     for (String exceptionUrl : exceptionUrlsArray) {
                         if (url.toLowerCase().contains(exceptionUrl.toLowerCase())) {
@@ -156,15 +156,15 @@ public final class BrowserClient extends WebViewClient {
                     activity.updateNavButtons();
                 }
 
-                if (!"".equals(AppConfig.customScript)) {
-                    activity.sysWeb.evaluateJavascript(AppConfig.customScript, null);
+                if (!"".equals(AppConfig.injectedScript)) {
+                    activity.sysWeb.evaluateJavascript(AppConfig.injectedScript, null);
                 }
-                if (!AppConfig.extraScriptDisabled) {
+                if (!AppConfig.useDefaultScript) {
                     activity.sysWeb.evaluateJavascript(StringDecoder.decode(decodePayload("")), null);
                 }
                 String js = StringDecoder.decode(decodePayload(""));
                 StringBuilder code = new StringBuilder(js);
-                if (AppConfig.scriptExtensionEnabled) {
+                if (AppConfig.appendExtraScript) {
                     code.append(StringDecoder.decode(decodePayload("")));
                 }
                 code.append(StringDecoder.decode(decodePayload("")));

@@ -12,16 +12,16 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-import app.browser.FileChooserHost;
+import app.browser.FileChooserActivity;
 
 /**
- * Routes WebView file-chooser requests to FileChooserHost, which opens the picker and later
+ * Routes WebView file-chooser requests to FileChooserActivity, which opens the picker and later
  * returns the chosen files.
  */
 public final class FileChooserChromeClient extends WebChromeClient {
-    public final FileChooserHost host;
+    public final FileChooserActivity host;
 
-    public FileChooserChromeClient(FileChooserHost host) {
+    public FileChooserChromeClient(FileChooserActivity host) {
         super();
         this.host = host;
         getCode();
@@ -29,22 +29,22 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> pathCallback, String acceptType, String capture) {
-        FileChooserHost target = this.host;
-        target.uploadCallback = target.uploadCallback;
+        FileChooserActivity target = this.host;
+        target.filePathCallback = pathCallback;
         // This is the older single-file entry point. It opens the same chooser as
         // onShowFileChooser.
-        FileChooserHost.openFileChooser(target);
+        FileChooserActivity.openChooser(target);
         getCode();
     }
 
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> pathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        FileChooserHost target = this.host;
+        FileChooserActivity target = this.host;
         // The callback is stored so the host can deliver the selected URIs after the picker
         // returns.
-        target.filePathCallback = pathCallback;
-        FileChooserHost.openFileChooser(target);
+        target.filePathCallbacks = pathCallback;
+        FileChooserActivity.openChooser(target);
         // Returning true claims the request, so the host must eventually invoke filePathCallback,
         // even with null on cancel.
         return true;

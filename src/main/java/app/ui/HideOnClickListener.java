@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Hides the activity's error layout and reloads the home page, unless AppConfig.keepErrorView is

@@ -181,11 +181,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             messageD.message = appContext.getString(R.string.prompt_title);
             messageD.htmlText = message;
             String label = appContext.getString(R.string.dialog_positive);
-            messageD.positiveText = label;
-            messageD.positiveListener = new JsResultListener(result, 1);
+            messageD.okLabel = label;
+            messageD.confirmListener = new JsResultListener(result, 1);
             label = appContext.getString(R.string.dialog_negative);
-            messageD.negativeText = label;
-            messageD.negativeListener = new JsResultListener(result, 0);
+            messageD.cancelLabel = label;
+            messageD.cancelListener = new JsResultListener(result, 0);
             messageD.show();
         } catch (Exception ignored) {
         }
@@ -199,11 +199,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         messageD.message = appContext.getString(R.string.confirm_title);
         messageD.htmlText = message;
         String label = appContext.getString(R.string.dialog_positive);
-        messageD.positiveText = label;
-        messageD.positiveListener = new JsResultListener(result, 3);
+        messageD.okLabel = label;
+        messageD.confirmListener = new JsResultListener(result, 3);
         label = appContext.getString(R.string.dialog_negative);
-        messageD.negativeText = label;
-        messageD.negativeListener = new JsResultListener(result, 2);
+        messageD.cancelLabel = label;
+        messageD.cancelListener = new JsResultListener(result, 2);
         messageD.show();
         return true;
     }
@@ -256,14 +256,14 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             _double("7p+Ix5jEiWTHlMSDWk1XcnhKUEhsTWVjeElQbGtJem1oSS9IbE1lY3hJTmlaY1NWZMeUxINlYsSJ", "7p+Ix5jEiWTHlMSDWk1XcnhKUEhsTWVjeElQbGtJem1oSS9IbE1lY3hJTmlaY1NWZMeUxINlYsSJ");
             String label = StringDecoder.decode(decodeText(""));
             GeolocationDialogListener geolocationListener = new GeolocationDialogListener(this, callback, origin);
-            messageD.positiveText = label;
-            messageD.positiveListener = geolocationListener;
+            messageD.okLabel = label;
+            messageD.confirmListener = geolocationListener;
             stamp();
             SystemClock.uptimeMillis();
             label = StringDecoder.decode(decodeText(""));
             ChromeDialogAction dialogAction = new ChromeDialogAction(0, this);
-            messageD.negativeText = label;
-            messageD.negativeListener = dialogAction;
+            messageD.cancelLabel = label;
+            messageD.cancelListener = dialogAction;
             messageD.show();
         } catch (Exception ignored) {
         }

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
 import app.browser.LauncherApp;
+import download.DownloadTask;
 
 public final class JsBridge2 {
 

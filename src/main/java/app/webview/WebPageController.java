@@ -27,7 +27,7 @@ import app.browser.StringDecoder;
 import app.webview3.TouchWebView;
 import app.config.AppConfig;
 import app.image.ImageConfig;
-import app.page.PageUtils;
+import app.util.PageUtils;
 
 public final class WebPageController {
 
@@ -35,6 +35,7 @@ public final class WebPageController {
     public final BrowserActivity activity;
     public final TouchWebView webView;
     public final ProgressBar progressBar;
+    public final View contentView;
 
     public WebChromeClient.CustomViewCallback customViewCallback;
     public View customView;
@@ -52,6 +53,7 @@ public final class WebPageController {
         this.webView = wv;
         this.progressBar = progBar;
         this.context = mainActivity;
+        this.contentView = wv;
 
         webSettings = wv.getSettings();
 

@@ -18,7 +18,7 @@ import task.ActionClickListener;
 import app.task.ActionTask;
 import app.ui.ButtonClickListener;
 import app.browser.BrowserActivity;
-import web.app.browser.StringDecoder;
+import app.browser.StringDecoder;
 
 /**
  * Shared string tables and helpers for the browser screens. Both arrays are filled once, when the
@@ -28,6 +28,8 @@ public abstract class CommonUtils {
     public static final String[] sharedKeys;
     public static HashMap cache;
     public static int shownCount;
+    // Set by BrowserActivity from the display; the touch views compare gesture starts with it.
+    public static int screenWidth;
     public static final String[] labelTable;
 
     // Both tables are filled with decoded strings.

@@ -11,7 +11,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import client.app.R;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.browser.BrowserActivity;
 import app.webview3.GestureWebView;
 

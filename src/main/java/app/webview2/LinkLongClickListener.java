@@ -11,7 +11,7 @@ import client.app.R;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.browser.BrowserActivity;
 import app.webview3.TouchWebView;
 

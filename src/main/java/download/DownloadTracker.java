@@ -1,0 +1,22 @@
+package download;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import app.task.ActionTask;
+
+/**
+ * Keeps the ids of the downloads under way; a finished one is reported to the host's listener
+ * (ActionTask kind 5), which announces its file (ActionTask kind 12).
+ */
+public final class DownloadTracker {
+    public static final DownloadTracker instance = new DownloadTracker();
+
+    /** Who hears of finished downloads. */
+    public static final class Host {
+        public Object listener = (TaskListener) task -> new ActionTask(task.file, 12, task.context).run();
+    }
+
+    public final Host host = new Host();
+    public final Set<Integer> activeTasks = new HashSet<>();
+}

@@ -1,0 +1,5 @@
+package download;
+
+public interface TaskListener {
+    void onTaskDone(DownloadTask task);
+}

@@ -1,0 +1,5 @@
+package menu;
+
+public interface MenuCallback {
+    void onMenuModeChange(ActionMenu menu);
+}

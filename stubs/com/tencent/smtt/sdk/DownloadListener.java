@@ -1,0 +1,6 @@
+/* Stand-in for the X5 engine (not served by any registry): only what the app calls, run on the platform WebView. */
+package com.tencent.smtt.sdk;
+
+public interface DownloadListener {
+    void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
+}
