@@ -132,19 +132,25 @@ public class BrowserActivity extends Activity {
         }
     }
 
-    /** Moves back (negative) or forward in the shown engine's history. */
-    public void go(int steps) {
+    /** Moves back or forward in the shown engine's history. */
+    public void go(boolean back) {
         if (AppConfig.x5Engine) {
-            x5Web.goBackOrForward(steps);
+            if (back) {
+                x5Web.goBack();
+            } else {
+                x5Web.goForward();
+            }
+        } else if (back) {
+            sysWeb.goBack();
         } else {
-            sysWeb.goBackOrForward(steps);
+            sysWeb.goForward();
         }
     }
 
     public void updateNavButtons() {
         boolean x5 = AppConfig.x5Engine;
-        bottomButton.setEnabled(x5 ? x5Web.canGoBackOrForward(-1) : sysWeb.canGoBackOrForward(-1));
-        rightButton.setEnabled(x5 ? x5Web.canGoBackOrForward(1) : sysWeb.canGoBackOrForward(1));
+        bottomButton.setEnabled(x5 ? x5Web.canGoBack() : sysWeb.canGoBack());
+        rightButton.setEnabled(x5 ? x5Web.canGoForward() : sysWeb.canGoForward());
     }
 
     /** Web addresses and the app's own files stay in the view; any other scheme goes to an app. */

@@ -16,6 +16,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.go(kind == 1 ? -1 : 1);
+        host.go(kind == 1);
     }
 }

@@ -82,12 +82,20 @@ public class WebView extends FrameLayout {
         return view.getUrl();
     }
 
-    public boolean canGoBackOrForward(int steps) {
-        return view.canGoBackOrForward(steps);
+    public boolean canGoBack() {
+        return view.canGoBack();
     }
 
-    public void goBackOrForward(int steps) {
-        view.goBackOrForward(steps);
+    public boolean canGoForward() {
+        return view.canGoForward();
+    }
+
+    public void goBack() {
+        view.goBack();
+    }
+
+    public void goForward() {
+        view.goForward();
     }
 
     public void destroy() {
