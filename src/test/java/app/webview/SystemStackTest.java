@@ -1,0 +1,264 @@
+package app.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.browser.BrowserActivity;
+import app.config.AppConfig;
+import app.ui.BrowserClient;
+import app.ui.DownloadStartListener;
+import app.util.PageUtils;
+import app.webview2.CommonUtils;
+import app.webview3.GestureWebView;
+import app.webview3.TouchWebView;
+import dialog.ThreadPoolConfig;
+import testutil.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemStackTest {
+    private BrowserActivity activity;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+    }
+
+    @After
+    public void restoreSettings() {
+        AppConfig.userAgent = "";
+        AppConfig.cacheEnabled = true;
+    }
+
+    private WebPageController controller(TouchWebView view) {
+        return new WebPageController(activity, view, new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal), activity);
+    }
+
+    @Test
+    public void theControllerSetsTheViewUpAndResetsATooSmallSavedZoom() {
+        SharedPreferences prefs = AppConfig.prefs;
+        prefs.edit().putInt("ts", 30).commit();
+        AppConfig.userAgent = "Shell/1.0";
+        AppConfig.cacheEnabled = false;
+        TouchWebView view = new TouchWebView(activity, null);
+        controller(view);
+        WebSettings settings = view.getSettings();
+        assertTrue(settings.getJavaScriptEnabled());
+        assertTrue(settings.getDomStorageEnabled());
+        assertEquals("Shell/1.0", settings.getUserAgentString());
+        assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
+        assertEquals(100, settings.getTextZoom());
+        assertEquals(100, prefs.getInt("ts", 0));
+
+        prefs.edit().putInt("ts", 130).commit();
+        controller(view);
+        assertEquals(130, view.getSettings().getTextZoom());
+        assertEquals(130, PageUtils.textZoom);
+        assertTrue(shadowOf(view).getWebChromeClient() instanceof BrowserChromeClient);
+    }
+
+    @Test
+    public void theControllersClientShowsProgressTheTitleAndCancelsSslErrors() {
+        TouchWebView view = new TouchWebView(activity, null);
+        WebPageController controller = controller(view);
+        BrowserClient client = new BrowserClient(1, controller);
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://example.org/next"));
+        assertEquals(View.VISIBLE, controller.progressBar.getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(95, controller.progress);
+        assertEquals(95, controller.progressBar.getProgress());
+
+        client.onPageStarted(view, "https://example.org/next", null);
+        assertEquals("https://example.org/next", activity.urlInput.getText().toString());
+        shadowOf(view).pushEntryToHistory("Next page");
+        client.onPageFinished(view, "https://example.org/next");
+        assertEquals(View.GONE, controller.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, controller.contentView.getVisibility());
+        assertEquals("Next page", activity.urlInput.getText().toString());
+
+        boolean[] cancelled = {false};
+        client.onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
+    }
+
+    @Test
+    public void aCameraRequestIsGranted() {
+        List<String[]> granted = new ArrayList<>();
+        String[] resources = {PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+        WebView view = activity.sysWeb;
+        shadowOf(view).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return null;
+            }
+
+            @Override
+            public String[] getResources() {
+                return resources;
+            }
+
+            @Override
+            public void grant(String[] r) {
+                granted.add(r);
+            }
+
+            @Override
+            public void deny() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, granted.size());
+        assertEquals(resources, granted.get(0));
+    }
+
+    /** A parent that records whether its child lets it intercept a gesture. */
+    static final class Parent extends FrameLayout {
+        Boolean disallowed;
+
+        Parent(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void requestDisallowInterceptTouchEvent(boolean disallow) {
+            disallowed = disallow;
+        }
+    }
+
+    private static Boolean drag(View view, float startX) {
+        Parent parent = (Parent) view.getParent();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, startX, 10, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, startX + 50, 10, 0));
+        return parent.disallowed;
+    }
+
+    @Test
+    public void dragsFromTheLeftFifthGoToTheParent() {
+        CommonUtils.screenWidth = 1000;
+        for (View view : new View[]{new TouchWebView(activity, null), new GestureWebView(activity, null)}) {
+            new Parent(activity).addView(view);
+            assertFalse(drag(view, 100));
+            assertTrue(drag(view, 300));
+        }
+    }
+
+    @Test
+    public void horizontalScrollStopsAtTheEdges() {
+        int[] offset = {0};
+        int[] range = {500};
+        TouchWebView touch = new TouchWebView(activity, null) {
+            @Override
+            protected int computeHorizontalScrollOffset() {
+                return offset[0];
+            }
+
+            @Override
+            protected int computeHorizontalScrollRange() {
+                return range[0];
+            }
+
+            @Override
+            protected int computeHorizontalScrollExtent() {
+                return 100;
+            }
+        };
+        GestureWebView gesture = new GestureWebView(activity, null) {
+            @Override
+            protected int computeHorizontalScrollOffset() {
+                return offset[0];
+            }
+
+            @Override
+            protected int computeHorizontalScrollRange() {
+                return range[0];
+            }
+
+            @Override
+            protected int computeHorizontalScrollExtent() {
+                return 100;
+            }
+        };
+        for (View view : new View[]{touch, gesture}) {
+            offset[0] = 0;
+            range[0] = 500;
+            assertFalse(view.canScrollHorizontally(-1));
+            assertTrue(view.canScrollHorizontally(1));
+            offset[0] = 399;
+            assertTrue(view.canScrollHorizontally(-1));
+            assertFalse(view.canScrollHorizontally(1));
+            range[0] = 100;
+            assertFalse(view.canScrollHorizontally(-1));
+        }
+    }
+
+    @Test
+    public void bothViewsDownloadsReachTheDownloadAndOtherSchemesGoToAnApp() throws Exception {
+        try (LocalServer server = new LocalServer("file body".getBytes(StandardCharsets.UTF_8))) {
+            new DownloadStartListener(activity).onDownloadStart(server.url("/sys.txt"), "", "", "text/plain", 9);
+            new ThreadPoolConfig(activity).onDownloadStart(server.url("/x5.txt"), "", "", "text/plain", 9);
+            LocalServer.await(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
+            File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+            assertEquals("file body", Files.readString(new File(dir, "sys.txt").toPath()));
+            assertEquals("file body", Files.readString(new File(dir, "x5.txt").toPath()));
+        }
+        new DownloadStartListener(activity).onDownloadStart("market://details?id=app", "", "", "", 0);
+        LocalServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+    }
+
+    @Test
+    public void savingAnImageFromTheSystemViewDownloadsIt() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (LocalServer server = new LocalServer(new byte[]{1, 2, 3})) {
+            shadowOf(activity.sysWeb).setHitTestResult(ShadowWebView.createHitTestResult(
+                    WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, server.url("/dog.png")));
+            assertTrue(shadowOf(activity.sysWeb).getOnLongClickListener().onLongClick(activity.sysWeb));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_DOWNLOADS), "dog.png");
+            LocalServer.await(saved::exists);
+            LocalServer.await(() -> saved.length() == 3);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
