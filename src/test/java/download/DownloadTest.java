@@ -25,6 +25,7 @@ import app.browser.BrowserActivity;
 import app.task.ActionTask;
 import app.webview.JsBridge2;
 import shell.core.R;
+import testutil.Await;
 import testutil.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class DownloadTest {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         try (LocalServer server = new LocalServer("report".getBytes(StandardCharsets.UTF_8))) {
             new JsBridge2(activity.webViewHolder).down(server.url("/r.txt"), "report.txt");
-            LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         }
         File file = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "report.txt");

@@ -6,11 +6,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowLooper;
-
-/** Serves one body on loopback for download tests; waits drive the main looper. */
+/** Serves one body on loopback for download tests. */
 public final class LocalServer implements AutoCloseable {
     private final HttpServer server;
 
@@ -27,18 +24,6 @@ public final class LocalServer implements AutoCloseable {
 
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    /** Runs the main looper until condition holds, for at most ten seconds. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Override

@@ -46,6 +46,7 @@ import app.webview2.CommonUtils;
 import app.webview3.GestureWebView;
 import app.webview3.TouchWebView;
 import dialog.ThreadPoolConfig;
+import testutil.Await;
 import testutil.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -236,13 +237,13 @@ public class SystemStackTest {
         try (LocalServer server = new LocalServer("file body".getBytes(StandardCharsets.UTF_8))) {
             new DownloadStartListener(activity).onDownloadStart(server.url("/sys.txt"), "", "", "text/plain", 9);
             new ThreadPoolConfig(activity).onDownloadStart(server.url("/x5.txt"), "", "", "text/plain", 9);
-            LocalServer.await(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
+            Await.until(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
             File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
             assertEquals("file body", Files.readString(new File(dir, "sys.txt").toPath()));
             assertEquals("file body", Files.readString(new File(dir, "x5.txt").toPath()));
         }
         new DownloadStartListener(activity).onDownloadStart("market://details?id=app", "", "", "", 0);
-        LocalServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
     }
 
@@ -256,8 +257,8 @@ public class SystemStackTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DOWNLOADS), "dog.png");
-            LocalServer.await(saved::exists);
-            LocalServer.await(() -> saved.length() == 3);
+            Await.until(saved::exists);
+            Await.until(() -> saved.length() == 3);
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
