@@ -4,10 +4,6 @@ import cam.CamMath;
 
 /** The viewing conditions of the CAM16 colour-appearance model and the constants derived from them. */
 public final class CamViewingConditions {
-    /** sRGB: D65 white, adapting luminance of a mid-grey at 200 lux, L* 50 background, average surround. */
-    public static final CamViewingConditions DEFAULT = new CamViewingConditions(
-            CamMath.WHITE_POINT, (float) (200.0 / Math.PI * yFromLstar(50.0f) / 100.0), 50.0f, 2.0f, false);
-
     static final float[][] XYZ_TO_CAM16RGB = {
             {0.401288f, 0.650173f, -0.051461f},
             {-0.250268f, 1.204414f, 0.045854f},
@@ -18,6 +14,10 @@ public final class CamViewingConditions {
             {0.38752654f, 0.62144744f, -0.00897398f},
             {-0.01584150f, -0.03412294f, 1.0499644f},
     };
+
+    /** sRGB: D65 white, adapting luminance of a mid-grey at 200 lux, L* 50 background, average surround. */
+    public static final CamViewingConditions DEFAULT = new CamViewingConditions(
+            CamMath.WHITE_POINT, (float) (200.0 / Math.PI * yFromLstar(50.0f) / 100.0), 50.0f, 2.0f, false);
 
     final float aw;
     final float nbb;
