@@ -43,6 +43,7 @@ import app.ui.CustomWebViewClient;
 import app.ui.MessageDialog;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import shell.core.R;
+import testutil.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class X5StackTest {
@@ -204,7 +205,7 @@ public class X5StackTest {
     }
 
     @Test
-    public void fullscreenVideoCoversTheWindowAndIsUndone() {
+    public void fullscreenVideoCoversTheWindowAndIsUndone() throws Exception {
         AppConfig.showVideoPopup = true;
         WebChromeClient chrome = shadowOf(view).getWebChromeClient();
         View video = new View(activity);
@@ -224,6 +225,8 @@ public class X5StackTest {
         assertEquals(View.VISIBLE, activity.x5Web.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The hint goes by itself after a while.
+        Await.until(() -> !activity.popup.isShowing());
     }
 
     @Test
