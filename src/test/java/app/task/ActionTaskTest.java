@@ -37,7 +37,6 @@ import app.webview2.CommonUtils;
 import compat.LifecycleWatcher;
 import menu.ActionMenu;
 import result.PendingResult;
-import result.ResultValue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionTaskTest {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
@@ -47,6 +44,7 @@ import app.webview3.GestureWebView;
 import app.webview3.TouchWebView;
 import dialog.ThreadPoolConfig;
 import testutil.Await;
+import testutil.PagePermission;
 import testutil.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,32 +120,11 @@ public class SystemStackTest {
 
     @Test
     public void aCameraRequestIsGranted() {
-        List<String[]> granted = new ArrayList<>();
-        String[] resources = {PermissionRequest.RESOURCE_AUDIO_CAPTURE};
-        WebView view = activity.sysWeb;
-        shadowOf(view).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            @Override
-            public Uri getOrigin() {
-                return null;
-            }
-
-            @Override
-            public String[] getResources() {
-                return resources;
-            }
-
-            @Override
-            public void grant(String[] r) {
-                granted.add(r);
-            }
-
-            @Override
-            public void deny() {
-            }
-        });
+        PagePermission request = new PagePermission(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        shadowOf(activity.sysWeb).getWebChromeClient().onPermissionRequest(request);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, granted.size());
-        assertEquals(resources, granted.get(0));
+        assertEquals(1, request.granted.size());
+        assertEquals(request.getResources(), request.granted.get(0));
     }
 
     /** A parent that records whether its child lets it intercept a gesture. */

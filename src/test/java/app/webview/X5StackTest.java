@@ -44,6 +44,7 @@ import app.ui.MessageDialog;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import shell.core.R;
 import testutil.Await;
+import testutil.PagePermission;
 
 @RunWith(RobolectricTestRunner.class)
 public class X5StackTest {
@@ -177,31 +178,11 @@ public class X5StackTest {
 
     @Test
     public void aCameraRequestIsGranted() {
-        String[] resources = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
-        List<String[]> granted = new ArrayList<>();
-        shadowOf(view).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            @Override
-            public android.net.Uri getOrigin() {
-                return null;
-            }
-
-            @Override
-            public String[] getResources() {
-                return resources;
-            }
-
-            @Override
-            public void grant(String[] r) {
-                granted.add(r);
-            }
-
-            @Override
-            public void deny() {
-            }
-        });
+        PagePermission request = new PagePermission(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        shadowOf(view).getWebChromeClient().onPermissionRequest(request);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, granted.size());
-        assertEquals(resources, granted.get(0));
+        assertEquals(1, request.granted.size());
+        assertEquals(request.getResources(), request.granted.get(0));
     }
 
     @Test
