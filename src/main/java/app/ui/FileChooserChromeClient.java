@@ -45,7 +45,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
         // returns.
         target.filePathCallbacks = pathCallback;
         FileChooserActivity.openChooser(target);
-        // Returning true claims the request, so the host must eventually invoke filePathCallback,
+        // Returning true claims the request, so the host must eventually invoke filePathCallbacks,
         // even with null on cancel.
         return true;
     }
