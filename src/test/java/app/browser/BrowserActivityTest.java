@@ -32,7 +32,8 @@ import java.util.List;
 
 import app.config.AppConfig;
 import app.ui.HideOnClickListener;
-import app.webview2.CommonUtils;
+import app.webview.JsBridge;
+import app.webview.WebPageController;
 import app.webview3.GestureWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +148,10 @@ public class BrowserActivityTest {
 
     @Test
     public void thePanelOpensItsValueAndNavigates() {
-        CommonUtils.showPanel(activity, "https://example.org/panel");
+        // A page opens the panel through the system view's bridge, named by hidden text.
+        String bridge = StringDecoder.decode(WebPageController.decodeText(""));
+        ((JsBridge) shadowOf(activity.sysWeb).getJavascriptInterface(bridge)).showPanel("https://example.org/panel");
+        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.contentView.getVisibility());
         assertEquals("https://example.org/panel", shadowOf(x5View(activity)).getLastLoadedUrl());
 
