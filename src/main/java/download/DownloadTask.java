@@ -37,9 +37,7 @@ public final class DownloadTask implements Runnable {
     @Override
     public void run() {
         DownloadTracker tracker = DownloadTracker.instance;
-        synchronized (tracker) {
-            tracker.activeTasks.add(id);
-        }
+        tracker.activeTasks.add(id);
         TaskRunner.getInstance().execute(() -> {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File target = new File(dir, name);
@@ -48,9 +46,7 @@ public final class DownloadTask implements Runnable {
                 Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
                 Log.w("DownloadTask", "download of " + url + " failed", e);
-                synchronized (tracker) {
-                    tracker.activeTasks.remove(id);
-                }
+                tracker.activeTasks.remove(id);
                 return;
             }
             file = target;

@@ -1,7 +1,7 @@
 package download;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.task.ActionTask;
 
@@ -18,5 +18,6 @@ public final class DownloadTracker {
     }
 
     public final Host host = new Host();
-    public final Set<Integer> activeTasks = new HashSet<>();
+    /** Added to by download threads and the UI thread alike. */
+    public final Set<Integer> activeTasks = ConcurrentHashMap.newKeySet();
 }
