@@ -1,12 +1,23 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
+import app.R;
+import app.browser.BrowserActivity;
+import app.config.AppConfig;
 import app.task.ActionTask;
 
-/** The system view's chrome client. */
+/** The system view's chrome client: the twin of BrowserChromeClient2 for WebPageController. */
 public final class BrowserChromeClient extends WebChromeClient {
     public static final int MODE_DEFAULT = 0;
 
@@ -14,6 +25,79 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     public BrowserChromeClient(WebPageController state) {
         this.state = state;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        int currentProgress = state.progress;
+        if (currentProgress >= 95 && newProgress >= 40) {
+            state.animateProgress(currentProgress, 100, 100);
+        }
+        if (newProgress >= 40 && state.progressBar.getVisibility() == View.VISIBLE) {
+            state.progressBar.setVisibility(View.GONE);
+        }
+        if (newProgress >= 60 && state.webView.getVisibility() != View.VISIBLE) {
+            state.webView.setVisibility(View.VISIBLE);
+        }
+        super.onProgressChanged(view, newProgress);
+    }
+
+    @Override
+    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        Context context = state.context;
+        if (context instanceof BrowserActivity) {
+            ((BrowserActivity) context).setFullscreen(true);
+        }
+        if (AppConfig.fullscreenVideoDisabled) {
+            callback.onCustomViewHidden();
+        } else {
+            state.webView.setVisibility(View.GONE);
+            if (state.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                return;
+            }
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            state.customView = view;
+            ViewGroup decor = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+            decor.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            state.customViewCallback = callback;
+        }
+        if (AppConfig.showVideoPopup) {
+            BrowserActivity mainActivity = (BrowserActivity) context;
+            PopupWindow popup = mainActivity.popup;
+            popup.showAsDropDown(mainActivity.findViewById(R.id.popup_anchor));
+            new PopupDismissThread(popup).start();
+        }
+        super.onShowCustomView(view, callback);
+    }
+
+    @Override
+    public void onHideCustomView() {
+        if (AppConfig.fullscreenVideoDisabled || state.customView == null) {
+            return;
+        }
+        Activity activity = (Activity) state.context;
+        activity.setRequestedOrientation(AppConfig.orientation.equals(BrowserChromeClient2.decodeText(""))
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        state.customView.setVisibility(View.GONE);
+        ((ViewGroup) activity.getWindow().getDecorView()).removeView(state.customView);
+        state.customView = null;
+        state.customViewCallback.onCustomViewHidden();
+        state.webView.setVisibility(View.VISIBLE);
+        if (activity instanceof BrowserActivity) {
+            ((BrowserActivity) activity).setFullscreen(AppConfig.fullscreen);
+        }
+    }
+
+    @Override
+    public View getVideoLoadingProgressView() {
+        if (state.videoLoadingProgressView == null) {
+            state.videoLoadingProgressView = LayoutInflater.from(state.context).inflate(R.layout.video_loading_progress, null);
+        }
+        return state.videoLoadingProgressView;
     }
 
     @Override
