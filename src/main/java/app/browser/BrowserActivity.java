@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,6 +97,9 @@ public class BrowserActivity extends Activity {
         x5Web.setDownloadListener(new ThreadPoolConfig(this));
         sysWeb.setOnLongClickListener(new LinkLongClickListener(this, sysWeb));
         x5Web.setOnLongClickListener(new ImageLongClickListener(this, x5Web));
+        if (!"".equals(AppConfig.statusBarColor)) {
+            getWindow().setStatusBarColor(Color.parseColor(AppConfig.statusBarColor));
+        }
         setFullscreen(AppConfig.fullscreen);
         loadHomePage();
     }

@@ -192,6 +192,7 @@ public final class BrowserClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        if (mode == 0) ((BrowserActivity) target).errorLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -349,6 +349,7 @@ public final class CustomWebViewClient extends WebViewClient {
 		}
 		default: {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			((BrowserActivity) target).errorLayout.setVisibility(View.VISIBLE);
 			getTag();
 			break;
 		}
