@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.browser.BrowserActivity;
-import app.task.ActionTask;
+import app.browser.StringDecoder;
 import app.webview.JsBridge2;
+import app.webview.WebPageController;
 import shell.core.R;
 import testutil.Await;
 import testutil.LocalServer;
@@ -31,16 +32,21 @@ import testutil.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Test
-    public void aPagesDownloadIsWrittenAndAnnounced() throws Exception {
+    public void aPagesDownloadIsWrittenAnnouncedAndForgotten() throws Exception {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        JsBridge2 bridge = (JsBridge2) shadowOf((WebView) activity.x5Web.getView()).getJavascriptInterface(
+                StringDecoder.decode(WebPageController.decodeText("")));
+        DownloadTracker.instance.activeTasks.add(5);
         try (LocalServer server = new LocalServer("report".getBytes(StandardCharsets.UTF_8))) {
-            new JsBridge2(activity.webViewHolder).down(server.url("/r.txt"), "report.txt");
+            bridge.down(server.url("/r.txt"), "report.txt");
             Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         }
         File file = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "report.txt");
         assertEquals("report", Files.readString(file.toPath()));
+        // The tracker forgets the finished download only.
         assertFalse(DownloadTracker.instance.activeTasks.contains(1));
+        assertTrue(DownloadTracker.instance.activeTasks.remove(5));
 
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         assertEquals(file.getAbsolutePath(), broadcasts.get(broadcasts.size() - 1).getDataString());
@@ -53,19 +59,5 @@ public class DownloadTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void theTrackerReportsAFinishedTaskAndForgetsIt() {
-        DownloadTracker tracker = new DownloadTracker();
-        List<DownloadTask> done = new ArrayList<>();
-        tracker.host.listener = (TaskListener) done::add;
-        DownloadTask task = new DownloadTask(null, "a", "http://127.0.0.1/a", 4);
-        tracker.activeTasks.add(4);
-        tracker.activeTasks.add(5);
-        new ActionTask(tracker, 5, task).run();
-        assertEquals(List.of(task), done);
-        assertTrue(tracker.activeTasks.contains(5));
-        assertFalse(tracker.activeTasks.contains(4));
     }
 }

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,18 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppConfig;
-import app.ui.HideOnClickListener;
 import app.webview.JsBridge;
 import app.webview.WebPageController;
-import app.webview3.GestureWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -51,6 +55,7 @@ public class BrowserActivityTest {
         AppConfig.whitelistKeywords = "";
         AppConfig.injectedScript = "";
         AppConfig.keepErrorView = false;
+        AppConfig.statusBarColor = "";
     }
 
     static WebView x5View(BrowserActivity activity) {
@@ -106,61 +111,79 @@ public class BrowserActivityTest {
         assertEquals(View.VISIBLE, sys.pageController.progressBar.getVisibility());
     }
 
+    /** Keeps every script a view runs, not only the last. */
+    @Implements(WebView.class)
+    public static class ScriptShadow extends ShadowWebView {
+        static final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+        }
+    }
+
     @Test
+    @Config(shadows = ScriptShadow.class)
     public void aFinishedPageRunsTheScriptsUpdatesTheButtonsAndStartsTheTimer() {
-        List<String> scripts = new ArrayList<>();
         WebView view = x5View(activity);
-        activity.x5Web = new GestureWebView(activity, null) {
-            @Override
-            public void evaluateJavascript(String script, com.tencent.smtt.sdk.ValueCallback<String> callback) {
-                scripts.add(script);
-            }
-        };
         AppConfig.injectedScript = "document.title";
-        shadowOf(x5View(activity)).setCanGoBack(true);
+        shadowOf(view).setCanGoBack(true);
         shadowOf(view).getWebViewClient().onPageFinished(view, AppConfig.homeUrl);
 
-        assertEquals("document.title", scripts.get(0));
+        assertEquals("document.title", ScriptShadow.scripts.get(0));
         assertTrue(activity.bottomButton.isEnabled());
         assertFalse(activity.rightButton.isEnabled());
         assertTrue(activity.timerHandler.hasMessages(0));
     }
 
     @Test
-    public void tappingTheErrorViewHidesItAndReloadsHomeUnlessItIsKept() {
-        activity.loadUrl("https://example.org/typed");
-        activity.errorLayout.setVisibility(View.VISIBLE);
-        AppConfig.keepErrorView = true;
-        activity.errorLayout.performClick();
-        assertEquals(View.VISIBLE, activity.errorLayout.getVisibility());
+    public void aHomePageThatFailsShowsTheErrorViewWhoseTapReloadsHomeUnlessItIsKept() {
+        for (boolean x5 : new boolean[]{true, false}) {
+            AppConfig.x5Engine = x5;
+            BrowserActivity started = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+            WebView view = x5 ? x5View(started) : started.sysWeb;
+            started.loadUrl("https://example.org/typed");
+            shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", "https://example.org/typed");
+            assertEquals(View.GONE, started.errorLayout.getVisibility());
+            started.loadHomePage();
+            shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", AppConfig.homeUrl);
+            assertEquals(View.VISIBLE, started.errorLayout.getVisibility());
 
-        new HideOnClickListener(activity, true, 0).onClick(activity.errorLayout);
-        assertEquals(View.GONE, activity.errorLayout.getVisibility());
-        assertEquals(AppConfig.homeUrl, shadowOf(x5View(activity)).getLastLoadedUrl());
+            AppConfig.keepErrorView = true;
+            started.errorLayout.performClick();
+            assertEquals(View.VISIBLE, started.errorLayout.getVisibility());
+            AppConfig.keepErrorView = false;
+            started.loadUrl("https://example.org/typed");
+            started.errorLayout.performClick();
+            assertEquals(View.GONE, started.errorLayout.getVisibility());
+            assertEquals(AppConfig.homeUrl, shadowOf(view).getLastLoadedUrl());
+        }
+    }
 
-        AppConfig.keepErrorView = false;
-        activity.loadUrl("https://example.org/typed");
-        activity.errorLayout.setVisibility(View.VISIBLE);
-        activity.errorLayout.performClick();
-        assertEquals(View.GONE, activity.errorLayout.getVisibility());
-        assertEquals(AppConfig.homeUrl, shadowOf(x5View(activity)).getLastLoadedUrl());
+    @Test
+    public void aSetStatusBarColourIsAppliedAtStart() {
+        AppConfig.statusBarColor = "#00AA00";
+        BrowserActivity started = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        assertEquals(Color.parseColor("#00AA00"), started.getWindow().getStatusBarColor());
     }
 
     @Test
     public void thePanelOpensItsValueAndNavigates() {
-        // A page opens the panel through the system view's bridge, named by hidden text.
+        // A page of the system engine opens the panel through its bridge, named by hidden text.
+        AppConfig.x5Engine = false;
+        BrowserActivity sys = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         String bridge = StringDecoder.decode(WebPageController.decodeText(""));
-        ((JsBridge) shadowOf(activity.sysWeb).getJavascriptInterface(bridge)).showPanel("https://example.org/panel");
+        ((JsBridge) shadowOf(sys.sysWeb).getJavascriptInterface(bridge)).showPanel("https://example.org/panel");
         ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, activity.contentView.getVisibility());
-        assertEquals("https://example.org/panel", shadowOf(x5View(activity)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, sys.contentView.getVisibility());
+        assertEquals("https://example.org/panel", shadowOf(sys.sysWeb).getLastLoadedUrl());
 
-        shadowOf(x5View(activity)).pushEntryToHistory(AppConfig.homeUrl);
-        shadowOf(x5View(activity)).pushEntryToHistory("https://example.org/panel");
-        activity.bottomButton.performClick();
-        activity.rightButton.performClick();
-        assertEquals(1, shadowOf(x5View(activity)).getGoBackInvocations());
-        assertEquals(1, shadowOf(x5View(activity)).getGoForwardInvocations());
+        shadowOf(sys.sysWeb).pushEntryToHistory(AppConfig.homeUrl);
+        shadowOf(sys.sysWeb).pushEntryToHistory("https://example.org/panel");
+        sys.bottomButton.performClick();
+        sys.rightButton.performClick();
+        assertEquals(1, shadowOf(sys.sysWeb).getGoBackInvocations());
+        assertEquals(1, shadowOf(sys.sysWeb).getGoForwardInvocations());
     }
 
     @Test

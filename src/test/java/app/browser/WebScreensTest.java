@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.FileChooserChromeClient;
 import ui.JsInterface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +55,9 @@ public class WebScreensTest {
         ShadowActivity shadow = shadowOf(activity);
         List<Uri[]> many = new ArrayList<>();
         List<Uri> one = new ArrayList<>();
-        FileChooserChromeClient client = new FileChooserChromeClient(activity);
 
         assertTrue(chrome.onShowFileChooser(view, many::add, null));
-        client.openFileChooser(one::add, "*/*", "");
+        chrome.openFileChooser(one::add, "*/*", "");
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(0, request.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
@@ -71,7 +69,7 @@ public class WebScreensTest {
         assertEquals(1, many.size());
 
         chrome.onShowFileChooser(view, many::add, null);
-        client.openFileChooser(one::add, "*/*", "");
+        chrome.openFileChooser(one::add, "*/*", "");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(many.get(1));
         assertNull(one.get(1));

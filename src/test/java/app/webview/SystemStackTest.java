@@ -2,6 +2,7 @@ package app.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +40,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
 import app.config.AppConfig;
-import app.ui.BrowserClient;
-import app.ui.DownloadStartListener;
 import app.util.PageUtils;
 import app.webview2.CommonUtils;
 import app.webview3.GestureWebView;
 import app.webview3.TouchWebView;
-import dialog.ThreadPoolConfig;
 import testutil.Await;
 import testutil.PagePermission;
 import testutil.LocalServer;
@@ -51,19 +52,20 @@ import testutil.LocalServer;
 public class SystemStackTest {
     private BrowserActivity activity;
 
+    /** Starts the app with the system engine showing the pages. */
     @Before
     public void start() {
+        AppConfig.x5Engine = false;
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
     }
 
     @After
     public void restoreSettings() {
+        AppConfig.x5Engine = true;
         AppConfig.userAgent = "";
         AppConfig.cacheEnabled = true;
-    }
-
-    private WebPageController controller(TouchWebView view) {
-        return new WebPageController(activity, view, new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal), activity);
+        AppConfig.showVideoPopup = false;
+        AppConfig.fullscreenVideoDisabled = false;
     }
 
     @Test
@@ -72,9 +74,8 @@ public class SystemStackTest {
         prefs.edit().putInt("ts", 30).commit();
         AppConfig.userAgent = "Shell/1.0";
         AppConfig.cacheEnabled = false;
-        TouchWebView view = new TouchWebView(activity, null);
-        controller(view);
-        WebSettings settings = view.getSettings();
+        start();
+        WebSettings settings = activity.sysWeb.getSettings();
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.getDomStorageEnabled());
         assertEquals("Shell/1.0", settings.getUserAgentString());
@@ -83,17 +84,18 @@ public class SystemStackTest {
         assertEquals(100, prefs.getInt("ts", 0));
 
         prefs.edit().putInt("ts", 130).commit();
-        controller(view);
-        assertEquals(130, view.getSettings().getTextZoom());
+        start();
+        assertEquals(130, activity.sysWeb.getSettings().getTextZoom());
         assertEquals(130, PageUtils.textZoom);
-        assertTrue(shadowOf(view).getWebChromeClient() instanceof BrowserChromeClient);
+        assertTrue(shadowOf(activity.sysWeb).getWebChromeClient() instanceof BrowserChromeClient);
     }
 
     @Test
     public void theControllersClientShowsProgressTheTitleAndCancelsSslErrors() {
-        TouchWebView view = new TouchWebView(activity, null);
-        WebPageController controller = controller(view);
-        BrowserClient client = new BrowserClient(1, controller);
+        TouchWebView view = activity.sysWeb;
+        WebPageController controller = activity.pageController;
+        activity.loadUrl("https://example.org/typed");
+        WebViewClient client = shadowOf(view).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(view, "https://example.org/next"));
         assertEquals(View.VISIBLE, controller.progressBar.getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -116,6 +118,58 @@ public class SystemStackTest {
             }
         }, null);
         assertTrue(cancelled[0]);
+    }
+
+    @Test
+    public void pageProgressFinishesTheBarHidesItAt40AndShowsThePageAt60() {
+        WebPageController controller = activity.pageController;
+        WebView view = activity.sysWeb;
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        activity.loadUrl("https://example.org/typed");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/next");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.setVisibility(View.INVISIBLE);
+        chrome.onProgressChanged(view, 30);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(95, controller.progress);
+        assertEquals(View.VISIBLE, controller.progressBar.getVisibility());
+
+        chrome.onProgressChanged(view, 50);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(100, controller.progressBar.getProgress());
+        assertEquals(View.GONE, controller.progressBar.getVisibility());
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        chrome.onProgressChanged(view, 60);
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void fullscreenVideoCoversTheWindowAndIsUndone() throws Exception {
+        AppConfig.showVideoPopup = true;
+        WebChromeClient chrome = shadowOf(activity.sysWeb).getWebChromeClient();
+        View video = new View(activity);
+        boolean[] hidden = {false};
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        assertEquals(activity.getWindow().getDecorView(), video.getParent());
+        assertEquals(View.GONE, activity.sysWeb.getVisibility());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue(activity.popup.isShowing());
+        assertNotNull(chrome.getVideoLoadingProgressView());
+
+        chrome.onHideCustomView();
+        assertNull(video.getParent());
+        assertTrue(hidden[0]);
+        assertEquals(View.VISIBLE, activity.sysWeb.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Await.until(() -> !activity.popup.isShowing());
+
+        // With full-screen video turned off, the page is told at once that the view is gone.
+        AppConfig.fullscreenVideoDisabled = true;
+        hidden[0] = false;
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        assertTrue(hidden[0]);
+        assertNull(video.getParent());
     }
 
     @Test
@@ -212,14 +266,14 @@ public class SystemStackTest {
     @Test
     public void bothViewsDownloadsReachTheDownloadAndOtherSchemesGoToAnApp() throws Exception {
         try (LocalServer server = new LocalServer("file body".getBytes(StandardCharsets.UTF_8))) {
-            new DownloadStartListener(activity).onDownloadStart(server.url("/sys.txt"), "", "", "text/plain", 9);
-            new ThreadPoolConfig(activity).onDownloadStart(server.url("/x5.txt"), "", "", "text/plain", 9);
+            shadowOf(activity.sysWeb).getDownloadListener().onDownloadStart(server.url("/sys.txt"), "", "", "text/plain", 9);
+            shadowOf((WebView) activity.x5Web.getView()).getDownloadListener().onDownloadStart(server.url("/x5.txt"), "", "", "text/plain", 9);
             Await.until(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
             File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
             assertEquals("file body", Files.readString(new File(dir, "sys.txt").toPath()));
             assertEquals("file body", Files.readString(new File(dir, "x5.txt").toPath()));
         }
-        new DownloadStartListener(activity).onDownloadStart("market://details?id=app", "", "", "", 0);
+        shadowOf(activity.sysWeb).getDownloadListener().onDownloadStart("market://details?id=app", "", "", "", 0);
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
     }

@@ -17,9 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -38,10 +41,9 @@ import java.util.List;
 
 import app.browser.BrowserActivity;
 import app.browser.LauncherApp;
+import app.browser.StringDecoder;
 import app.config.AppConfig;
-import app.ui.CustomWebViewClient;
 import app.ui.MessageDialog;
-import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import shell.core.R;
 import testutil.Await;
 import testutil.PagePermission;
@@ -65,36 +67,22 @@ public class X5StackTest {
         AppConfig.menuEnabled = true;
     }
 
-    /** A page's JsResult that records its answer. */
-    static final class Answer implements com.tencent.smtt.export.external.interfaces.JsResult {
-        String value;
-
-        @Override
-        public void confirm() {
-            value = "confirm";
-        }
-
-        @Override
-        public void cancel() {
-            value = "cancel";
-        }
-    }
-
     private static void click(MessageDialog dialog, int id) {
         dialog.findViewById(id).performClick();
     }
 
     @Test
     public void theControllersClientLoadsLinksInTheViewAndCancelsSslErrors() {
-        CustomWebViewClient client = new CustomWebViewClient(1, holder);
+        activity.loadUrl("https://example.org/typed");
+        WebViewClient client = shadowOf(view).getWebViewClient();
         holder.progressBar.setVisibility(View.GONE);
         holder.progress = 70;
-        assertFalse(client.shouldOverrideUrlLoading(activity.x5Web, "https://example.org/"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://example.org/"));
         assertEquals(View.VISIBLE, holder.progressBar.getVisibility());
         assertTrue(holder.progressAnimator.isRunning());
 
         String[] handled = {null};
-        client.onReceivedSslError(activity.x5Web, new SslErrorHandler() {
+        client.onReceivedSslError(view, new SslErrorHandler() {
             @Override
             public void cancel() {
                 handled[0] = "cancel";
@@ -103,7 +91,7 @@ public class X5StackTest {
         assertEquals("cancel", handled[0]);
 
         holder.webContainer.setVisibility(View.INVISIBLE);
-        client.onPageFinished(activity.x5Web, "https://example.org/");
+        client.onPageFinished(view, "https://example.org/");
         assertEquals(View.GONE, holder.progressBar.getVisibility());
         assertEquals(View.VISIBLE, holder.webContainer.getVisibility());
     }
@@ -112,7 +100,7 @@ public class X5StackTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFinishedHomePageColoursTheStatusBarFromItsTopPixel() {
         activity.x5Web.setBackgroundColor(Color.RED);
-        new CustomWebViewClient(0, activity).onPageFinished(activity.x5Web, AppConfig.homeUrl);
+        shadowOf(view).getWebViewClient().onPageFinished(view, AppConfig.homeUrl);
         assertEquals(Color.RED, activity.getWindow().getStatusBarColor());
     }
 
@@ -141,22 +129,22 @@ public class X5StackTest {
 
     @Test
     public void alertAndConfirmAskWithMessageDialog() {
-        BrowserChromeClient2 chrome = new BrowserChromeClient2(holder);
-        Answer alert = new Answer();
-        assertTrue(chrome.onJsAlert(activity.x5Web, "https://example.org/", "<b>Hello</b>", alert));
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        JsResult alert = new JsResult(result -> { });
+        assertTrue(chrome.onJsAlert(view, "https://example.org/", "<b>Hello</b>", alert));
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("Hello", ((TextView) dialog.findViewById(R.id.html_text)).getText().toString());
         assertEquals(activity.getString(R.string.prompt_title), ((TextView) dialog.findViewById(R.id.message_text)).getText());
         click(dialog, R.id.confirm_button);
-        assertEquals("confirm", alert.value);
+        assertTrue(alert.getResult());
         assertFalse(dialog.isShowing());
 
-        Answer confirm = new Answer();
-        chrome.onJsConfirm(activity.x5Web, "https://example.org/", "Sure?", confirm);
+        JsResult confirm = new JsResult(result -> { });
+        chrome.onJsConfirm(view, "https://example.org/", "Sure?", confirm);
         dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialog_negative), ((TextView) dialog.findViewById(R.id.cancel_button)).getText());
         click(dialog, R.id.cancel_button);
-        assertEquals("cancel", confirm.value);
+        assertTrue(shadowOf(confirm).wasCancelled());
     }
 
     @Test
@@ -243,7 +231,8 @@ public class X5StackTest {
 
     @Test
     public void theBridgeSetsTheSourceFlagFromThePagesAnswer() {
-        JsBridge2 bridge = new JsBridge2(holder);
+        JsBridge2 bridge = (JsBridge2) shadowOf(view).getJavascriptInterface(
+                StringDecoder.decode(WebPageController.decodeText("")));
         bridge.getSource(JsBridge2.decodeText("YseYxI9kZMSPdHJ1ZWRkxI/DusO8xJE="));
         assertTrue(LauncherApp.enabled);
         bridge.getSource("something else");

@@ -213,6 +213,11 @@ public class WebView extends FrameLayout {
             }
 
             @Override
+            public void openFileChooser(android.webkit.ValueCallback<Uri> callback, String acceptType, String capture) {
+                client.openFileChooser(callback::onReceiveValue, acceptType, capture);
+            }
+
+            @Override
             public boolean onCreateWindow(android.webkit.WebView v, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 return client.onCreateWindow(x5, isDialog, isUserGesture, resultMsg);
             }
