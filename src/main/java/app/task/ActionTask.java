@@ -216,6 +216,8 @@ public final class ActionTask implements Runnable {
                             TimeUnit.values();
                             CommonUtils.showMessage(messageContext,
                                     StringDecoder.decode(decodeText("")));
+                            request.deny();
+                            break;
                         }
                     }
                 }
@@ -292,6 +294,8 @@ public final class ActionTask implements Runnable {
                                     "xavDusSJx5THlsSTWXNlYXhJUEhsTWVjeElQbW5ZUHBtWkRvcjdmbXNZTGxwTEhvdEtYSGxNZWN4SVBIbE1POHhJVT3HlMeWxJNixavEiQ==");
                             CommonUtils.showMessage(messageContext,
                                     StringDecoder.decode(decodeText("")));
+                            request.deny();
+                            break;
                         }
                     }
                 }
