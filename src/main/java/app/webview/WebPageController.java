@@ -128,7 +128,7 @@ public final class WebPageController {
         stamp();
         String databasePath = viewContext.getDir(StringDecoder.decode(decodeText("")), Context.MODE_MULTI_PROCESS).getPath();
         webSettings.setDatabasePath(databasePath);
-        webSettings.setMixedContentMode(0); // WebSettings.MIXED_CONTENT_ALWAYS_ALLOW = 0;
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

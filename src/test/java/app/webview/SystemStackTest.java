@@ -80,6 +80,8 @@ public class SystemStackTest {
         assertTrue(settings.getDomStorageEnabled());
         assertEquals("Shell/1.0", settings.getUserAgentString());
         assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
+        // A secure page loads none of its insecure parts.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertEquals(100, settings.getTextZoom());
         assertEquals(100, prefs.getInt("ts", 0));
 
