@@ -95,11 +95,11 @@ public abstract class ColorStateListParser {
                         int valueType = value.type;
                         // Anything that is not a plain color value may be a nested color state list.
                         if (!(valueType >= TypedValue.TYPE_FIRST_COLOR_INT && valueType <= TypedValue.TYPE_LAST_COLOR_INT)) {
-                            try {
+                            try (XmlResourceParser nested = resources.getXml(resourceId)) {
                                 // A nested list contributes only its default color. Any failure,
                                 // such as the resource not being XML, falls through to the direct
                                 // read below.
-                                color = parse(resources, resources.getXml(resourceId), theme).getDefaultColor();
+                                color = parse(resources, nested, theme).getDefaultColor();
                                 break resolveColor;
                             } catch (Exception e) {
                             }

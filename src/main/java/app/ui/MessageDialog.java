@@ -105,9 +105,9 @@ public final class MessageDialog extends Dialog {
                 .setIcon(R.drawable.dialog_icon)
                 .setPositiveButton(context.getString(R.string.dialog_ok), new OkClickListener())
                 .create();
-        // A system-alert window type can show without an activity token, but Android only allows
-        // it when the overlay permission is granted.
-        alert.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        // An ordinary window of the caller's activity: the system-alert type needs the overlay
+        // permission, which this app doesn't hold, and is denied to apps on Android 8 and later.
+        alert.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION));
         alert.setCanceledOnTouchOutside(true);
         alert.show();
     }

@@ -45,7 +45,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         Context context = state.context;
-        if (context instanceof BrowserActivity) {
+        if (context instanceof BrowserActivity && !AppConfig.fullscreenVideoDisabled) {
             ((BrowserActivity) context).setFullscreen(true);
         }
         if (AppConfig.fullscreenVideoDisabled) {

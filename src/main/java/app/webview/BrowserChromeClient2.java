@@ -81,7 +81,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         LauncherApp.enabled = true;
         LauncherApp.debugMode = true;
         Context context = controller.context;
-        if (context instanceof BrowserActivity) {
+        if (context instanceof BrowserActivity && !AppConfig.fullscreenVideoDisabled) {
             BrowserActivity mainActivity = (BrowserActivity) context;
             mainActivity.setFullscreen(true);
         }
@@ -266,6 +266,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             messageD.cancelListener = dialogAction;
             messageD.show();
         } catch (Exception ignored) {
+            callback.invoke(origin, false, false);
         }
         super.onGeolocationPermissionsShowPrompt(origin, callback);
         stamp();
