@@ -37,7 +37,7 @@ public final class MessageDialog extends Dialog {
     public MessageDialog(Context context, int type) {
         super(context, R.style.message_dialog);
         // These are fallback sizes. If reading resources or the window fails, width stays 0 and
-        // height 300, and the error appears in a system alert.
+        // height 300, and the error appears in an alert in the activity's window.
         this.width = 0;
         this.height = 300;
         this.message = null;
