@@ -22,7 +22,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.FollowUpTask;
 
 import app.base.ActivityHelper;
 import app.base.BaseActivity;
@@ -165,7 +165,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            TaskRunner.getInstance().execute(new e_2(12, this));
+            TaskRunner.getInstance().execute(new FollowUpTask(12, this));
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -306,7 +306,7 @@ public final class ActionTask implements Runnable {
             case 9: {
                 DownloadStartListener listener = (DownloadStartListener) target;
                 if (!listener.host.handleUrl(listener.host.activity, (String) argument)) {
-                    listener.host.handler.post(new androidx.activity.e_2(11, this));
+                    listener.host.handler.post(new androidx.activity.FollowUpTask(11, this));
                 }
                 marker();
                 break;
@@ -315,7 +315,7 @@ public final class ActionTask implements Runnable {
                 ThreadPoolConfig threadPoolConfig = (ThreadPoolConfig) target;
                 if (!((BrowserActivity) threadPoolConfig.owner).handleUrl(
                         ((BrowserActivity) threadPoolConfig.owner).activity, (String) argument)) {
-                    ((BrowserActivity) threadPoolConfig.owner).handler.post(new androidx.activity.e_2
+                    ((BrowserActivity) threadPoolConfig.owner).handler.post(new androidx.activity.FollowUpTask
                             (10, this));
                 }
                 marker();
@@ -348,7 +348,7 @@ public final class ActionTask implements Runnable {
             }
             case 4: {
                 ClientWrapper clientWrapper = (ClientWrapper) target;
-                androidx.fragment.app.u_2 task = (androidx.fragment.app.u_2) argument;
+                androidx.fragment.app.QueuedWork task = (androidx.fragment.app.QueuedWork) argument;
                 if (task != null) {
                     marker();
                     noop("xatjxI3HlMeWxJN3N3JIbE1TSHg1VEhuTVNEWlhabGJuUXVjMlZ5ZG1salpTNWpiMjV1WldOMExtTm9ZVzVuWldUSGxNZWN4SVB1bjRoa3hJaz3HlMeWxJNhx5zEjQ==",

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.QueuedWork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,10 +109,10 @@ public class ActionTaskTest {
     @Test
     public void kinds4And6QueueWorkAndPollItsResult() throws Exception {
         ClientWrapper wrapper = new ClientWrapper(10);
-        LinkedList<u_2> queue = new LinkedList<>();
+        LinkedList<QueuedWork> queue = new LinkedList<>();
         // The queue's key is hidden text, decoded by the task itself.
         wrapper.queues.put(app.browser.StringDecoder.decode(ActionTask.decodeText("")), queue);
-        u_2 work = new u_2("value");
+        QueuedWork work = new QueuedWork("value");
         new ActionTask(wrapper, 4, work).run();
         assertEquals(List.of(work), queue);
         assertThrows(IllegalArgumentException.class, () -> new ActionTask(wrapper, 4, null).run());

@@ -22,11 +22,11 @@ import download.DownloadTask;
  * system view (after ActionTask 9), with that task as argument. Kind 12: reads the code in the
  * image picked on the camera screen, off the UI thread, and shows it there.
  */
-public final class e_2 implements Runnable {
+public final class FollowUpTask implements Runnable {
     public final int kind;
     public final Object argument;
 
-    public e_2(int kind, Object argument) {
+    public FollowUpTask(int kind, Object argument) {
         this.kind = kind;
         this.argument = argument;
     }
