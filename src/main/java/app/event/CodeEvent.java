@@ -1,6 +1,6 @@
 package app.event;
 
-/** An event that carries only a code, posted on the EventHub. */
+/** An event that carries only a code, posted on the EventBus. */
 public final class CodeEvent {
     public final int code;
 

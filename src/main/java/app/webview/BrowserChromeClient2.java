@@ -33,12 +33,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.browser.BrowserActivity;
 import app.browser.LauncherApp;
 import app.browser.StringDecoder;
 import app.config.AppConfig;
 import app.event.CodeEvent;
-import app.hub.EventHub;
 import app.task.ActionTask;
 
 public final class BrowserChromeClient2 extends WebChromeClient {
@@ -77,7 +78,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean wait = LauncherApp.enabled;
         CodeEvent eEvent = new CodeEvent(332341);
-        EventHub.getInstance().post(eEvent);
+        EventBus.getDefault().post(eEvent);
         LauncherApp.enabled = true;
         LauncherApp.debugMode = true;
         Context context = controller.context;
