@@ -176,7 +176,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     public static String decodeBase64Text(String str) {
         String str2;
         try {
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             SystemClock.uptimeMillis();
             String decoded = new String(bytes);
             noise();
@@ -340,8 +340,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 }
             } else {
                 surfaceHolder.addCallback(this);
-                // Type 3 is SURFACE_TYPE_PUSH_BUFFERS, the value older camera previews required.
-                surfaceHolder.setType(3);
+                // The type older camera previews required.
+                surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
         }
 

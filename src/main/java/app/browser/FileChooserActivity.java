@@ -66,7 +66,7 @@ public class FileChooserActivity extends Activity {
         String cleaned;
         try {
             Collections.emptyList();
-            byte[] bytes = Base64.decode(raw, 0);
+            byte[] bytes = Base64.decode(raw, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String decoded = new String(bytes);
             getTag();

@@ -24,7 +24,7 @@ public class StringDecoder {
         String cleaned;
         try {
             Collections.emptyList();
-            byte[] bytes = Base64.decode(raw, 0);
+            byte[] bytes = Base64.decode(raw, Base64.DEFAULT);
             String decoded = new String(bytes);
             getTag();
             // Only the text between the first and second marker is kept. Invalid Base64 or a
@@ -67,7 +67,7 @@ public class StringDecoder {
         String cleaned;
         try {
             Executors.defaultThreadFactory();
-            byte[] bytes = Base64.decode(raw, 0);
+            byte[] bytes = Base64.decode(raw, Base64.DEFAULT);
             Runtime.getRuntime();
             String decoded = new String(bytes);
             getTag();

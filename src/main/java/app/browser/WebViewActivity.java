@@ -80,7 +80,7 @@ public class WebViewActivity extends Activity {
         String cleaned;
         try {
             TimeUnit.values();
-            byte[] bytes = Base64.decode(raw, 0);
+            byte[] bytes = Base64.decode(raw, Base64.DEFAULT);
             ViewConfiguration.getLongPressTimeout();
             String decoded = new String(bytes);
             getTag();

@@ -105,9 +105,9 @@ public abstract class ColorStateListParser {
                             }
                         }
                     }
-                    // Used when no nested color was resolved; -65281 is returned if the attribute
+                    // Used when no nested color was resolved; magenta is returned if the attribute
                     // has no value.
-                    color = obtainAttributes.getColor(0, -65281);
+                    color = obtainAttributes.getColor(0, Color.MAGENTA);
                 }
                 float alphaMod;
                 // Attribute 1 takes precedence over 3. With neither present, the alpha is left
@@ -122,7 +122,7 @@ public abstract class ColorStateListParser {
                 int lStarIndex;
                 // On API 31 and later, index 2 is preferred when set; otherwise index 4 is used.
                 // The default of -1 means no L* was requested.
-                if (Build.VERSION.SDK_INT >= 31 && obtainAttributes.hasValue(2)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && obtainAttributes.hasValue(2)) {
                     lStarIndex = 2;
                 } else {
                     lStarIndex = 4;
@@ -136,7 +136,7 @@ public abstract class ColorStateListParser {
                 for (int index = 0; index < attributeCount; index++) {
                     int attributeNameResource = set.getAttributeNameResource(index);
                     // Every attribute except these four ids is treated as a state.
-                    if (attributeNameResource != 16843173 && attributeNameResource != 16843551 && attributeNameResource != R.attr.alpha && attributeNameResource != R.attr.lStar) {
+                    if (attributeNameResource != android.R.attr.color && attributeNameResource != android.R.attr.alpha && attributeNameResource != R.attr.alpha && attributeNameResource != R.attr.lStar) {
                         int nextCount = stateCount + 1;
                         // A state set to false is stored as its negated id, meaning the state must
                         // be absent for this item to match.
@@ -270,9 +270,9 @@ public abstract class ColorStateListParser {
                             }
                             // No matching chromatic color: use the gray with the requested L*.
                             if (lStar < 1.0f) {
-                                color = -16777216;
+                                color = Color.BLACK;
                             } else if (lStar > 99.0f) {
-                                color = -1;
+                                color = Color.WHITE;
                             } else {
                                 // Inverts L* to relative XYZ and scales by the white point. For
                                 // example, L* = 50 gives fy ≈ 0.569 and Y ≈ 0.184.

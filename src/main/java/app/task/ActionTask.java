@@ -88,7 +88,7 @@ public final class ActionTask implements Runnable {
         String payload;
         try {
             SystemClock.uptimeMillis();
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             Thread.yield();
             String temp = new String(decoded);
             marker();
@@ -195,7 +195,7 @@ public final class ActionTask implements Runnable {
                     String[] arr = new String[]{androidPermission};
                     if (ctx != null) {
                         boolean directlyGranted = true;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean grantable = false;
                             for (String p : arr) {
                                 if (PermissionHelper.check(ctx, p) != PackageManager.PERMISSION_GRANTED) {
@@ -272,7 +272,7 @@ public final class ActionTask implements Runnable {
                     String[] arr = new String[]{androidPermission};
                     if (ctx != null) {
                         boolean directlyGranted = true;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean grantable = false;
                             for (String p : arr) {
                                 if (PermissionHelper.check(ctx, p) != PackageManager.PERMISSION_GRANTED) {

@@ -166,7 +166,7 @@ public final class CustomWebViewClient extends WebViewClient {
 		String scriptsx;
 		try {
 			Thread.yield();
-			byte[] byteText = Base64.decode(text, 0);
+			byte[] byteText = Base64.decode(text, Base64.DEFAULT);
 			System.currentTimeMillis();
 			String decoded = new String(byteText);
 			getTag();

@@ -279,7 +279,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         String payload;
         try {
             SystemClock.uptimeMillis();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             VelocityTracker.obtain();
             String decoded = new String(bytes);
             stamp();

@@ -36,7 +36,7 @@ public final class JsBridge2 {
         String payload;
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             VelocityTracker.obtain();
             String decoded = new String(bytes);
             stamp();

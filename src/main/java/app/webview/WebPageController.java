@@ -158,7 +158,7 @@ public final class WebPageController {
         String payload;
         try {
             Runtime.getRuntime();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             Resources.getSystem();
             String decoded = new String(bytes);
             stamp();

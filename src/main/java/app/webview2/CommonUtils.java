@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
@@ -126,8 +127,7 @@ public abstract class CommonUtils {
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new ActionTask(context, message, 13));
         } else {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, message, 1).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
         getBuildId();
     }
@@ -137,8 +137,7 @@ public abstract class CommonUtils {
      */
     public static void showPanel(Context context, String value) {
         final BrowserActivity browserActivity = (BrowserActivity) context;
-        // 0 is View.VISIBLE.
-        browserActivity.contentView.setVisibility(0);
+        browserActivity.contentView.setVisibility(View.VISIBLE);
         browserActivity.leftButton.setOnClickListener(new ActionClickListener(browserActivity, value, 2));
         // The listener is set first, so this click runs the new ActionClickListener carrying the
         // given value.
@@ -196,9 +195,8 @@ public abstract class CommonUtils {
     public static String decodeBase64Parts(String encoded) {
         try {
             SystemClock.uptimeMillis();
-            // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, which is
-            // caught below.
-            byte[] bytes = Base64.decode(encoded, 0);
+            // Malformed Base64 throws IllegalArgumentException, which is caught below.
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Parcel.obtain();
             String str = new String(bytes);
             getBuildId();

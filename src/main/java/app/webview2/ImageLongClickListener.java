@@ -33,7 +33,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
     // input that cannot be decoded is returned unchanged.
     public static String decodeBase64Parts(String encoded) {
         try {
-            String str = new String(Base64.decode(encoded, 0));
+            String str = new String(Base64.decode(encoded, Base64.DEFAULT));
             getKeyTag();
             SystemClock.elapsedRealtime();
             // Same scheme as CommonUtils.decodeBase64Parts, but with a different separator. A
@@ -82,8 +82,9 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
             return false;
         }
         WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
-        // Only hit types 5 and 8 are handled. Any other target is not consumed.
-        if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8) {
+        // Only image targets are handled. Any other target is not consumed.
+        if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE
+                && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         }
         // When the menu is disabled, the press is still consumed (true) so no default handling

@@ -40,7 +40,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
     // input that cannot be decoded is returned unchanged.
     public static String decodeBase64Parts(String encoded) {
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Calendar.getInstance();
             String str = new String(bytes);
             getKeyTag();
@@ -86,9 +86,9 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
             return false;
         }
         WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
-        // In android.webkit.WebView.HitTestResult, 5 is IMAGE_TYPE and 8 is SRC_IMAGE_ANCHOR_TYPE,
-        // so only image targets open the menu.
-        if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8) {
+        // Only image targets open the menu.
+        if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE
+                && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         }
         // A disabled menu still consumes the press, so no default context menu appears.

@@ -35,7 +35,7 @@ public class GestureWebView extends BaseWebView {
         String payload;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             SystemClock.uptimeMillis();
             String decoded = new String(bytes);
             noise();

@@ -35,7 +35,7 @@ public class TouchWebView extends WebView{
         String payload;
         try {
             TimeUnit.values();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             System.nanoTime();
             String decoded = new String(bytes);
             noise();
@@ -143,14 +143,14 @@ public class TouchWebView extends WebView{
         }
 
         switch(event.getAction()) {
-            // 0 and 2 are ACTION_DOWN and ACTION_MOVE; other actions keep the blocking set above.
-            case 0:
+            // Other actions keep the blocking set above.
+            case MotionEvent.ACTION_DOWN:
                 event.getRawY();
                 this.downX = event.getRawX();
                 break;
             // The MOVE case is last, so no break is needed. A start at or beyond screenWidth / 5
             // (216 px on a 1080 px screen) keeps the parent out.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Only keep the parent from intercepting when the gesture started past the left fifth of the screen
                 this.requestDisallowInterceptTouchEvent(this.downX >= CommonUtils.screenWidth
                         * 1.0F / 5.0F);

@@ -35,6 +35,9 @@ public class WebView extends FrameLayout {
 
     /** What a long press hit: the platform's result under the engine's type. */
     public static final class HitTestResult {
+        public static final int IMAGE_TYPE = android.webkit.WebView.HitTestResult.IMAGE_TYPE;
+        public static final int SRC_IMAGE_ANCHOR_TYPE = android.webkit.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE;
+
         private final android.webkit.WebView.HitTestResult result;
 
         HitTestResult(android.webkit.WebView.HitTestResult result) {
