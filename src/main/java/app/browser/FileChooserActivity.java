@@ -44,7 +44,7 @@ public class FileChooserActivity extends Activity {
         return "ezc4s9ogt5s";
     }
 
-    public static void debugLog(String message, String hint) {}
+    public static void noop(String message, String hint) {}
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class FileChooserActivity extends Activity {
         // Set before loadUrl so the first page already uses this client.
         webView.setWebChromeClient(new FileChooserChromeClient(this));
         getTag();
-        debugLog("ZsecxIll7p+IxIF4NVpseEpQSGxNZWN4SU5tYVd4bE9pOHZMMkZ1WkhKdmFXUmZZWE56WlhRdmQyVmljR0ZuWlM5bWFXeGxRMmh2YjNObGNpNW9kRzFzeDVUSG5NU0R4YXZIbXNTVmXun4jEgcO6xavEiQ==",
+        noop("ZsecxIll7p+IxIF4NVpseEpQSGxNZWN4SU5tYVd4bE9pOHZMMkZ1WkhKdmFXUmZZWE56WlhRdmQyVmljR0ZuWlM5bWFXeGxRMmh2YjNObGNpNW9kRzFzeDVUSG5NU0R4YXZIbXNTVmXun4jEgcO6xavEiQ==",
                 "ZsecxIll7p+IxIF4NVpseEpQSGxNZWN4SU5tYVd4bE9pOHZMMkZ1WkhKdmFXUmZZWE56WlhRdmQyVmljR0ZuWlM5bWFXeGxRMmh2YjNObGNpNW9kRzFzeDVUSG5NU0R4YXZIbXNTVmXun4jEgcO6xavEiQ==");
         webView.loadUrl(CustomAssetManager.open(webView, StringDecoder.decodeValue(decodeText("ZsecxIll7p+IxIF4NVpseEpQSGxNZWN4SU5tYVd4bE9pOHZMMkZ1WkhKdmFXUmZZWE56WlhRdmQyVmljR0ZuWlM5bWFXeGxRMmh2YjNObGNpNW9kRzFzeDVUSG5NU0R4YXZIbXNTVmXun4jEgcO6xavEiQ=="))));
         getTag();
@@ -70,7 +70,7 @@ public class FileChooserActivity extends Activity {
             SystemClock.elapsedRealtime();
             String decoded = new String(bytes);
             getTag();
-            debugLog("e\ue7c8\u0101", "e\ue7c8\u0101");
+            noop("e\ue7c8\u0101", "e\ue7c8\u0101");
             // Same scheme as decodeField, with a different marker. A missing marker or invalid
             // Base64 returns the raw input.
             cleaned = decoded.split("e\ue7c8\u0101")[1];
@@ -86,15 +86,15 @@ public class FileChooserActivity extends Activity {
         String withQuotes = cleaned.replace("\\'", "'");
         ViewConfiguration.getLongPressTimeout();
         getTag();
-        debugLog("\\n", "\\n");
+        noop("\\n", "\\n");
         getTag();
         System.nanoTime();
         String withNewlines = withQuotes.replace("\\n", "\n");
         ViewConfiguration.getPressedStateDuration();
         getTag();
-        debugLog("\\r", "\\r");
+        noop("\\r", "\\r");
         getTag();
-        debugLog("", "");
+        noop("", "");
         String result = withNewlines.replace("\\r", "");
         Parcel.obtain();
         getTag();
@@ -152,7 +152,7 @@ public class FileChooserActivity extends Activity {
         Collections.emptySet();
         fileIntent.setType("*/*");
         getTag();
-        debugLog("w7zHmsSHZe6fiMSBeDViSG1zU1J4NVRIbk1TRGRHVnpkTWVVeDV6RWc4ZVd4NXJFa3c9PWXun4jEgWbHnMSH",
+        noop("w7zHmsSHZe6fiMSBeDViSG1zU1J4NVRIbk1TRGRHVnpkTWVVeDV6RWc4ZVd4NXJFa3c9PWXun4jEgWbHnMSH",
                 "w7zHmsSHZe6fiMSBeDViSG1zU1J4NVRIbk1TRGRHVnpkTWVVeDV6RWc4ZVd4NXJFa3c9PWXun4jEgWbHnMSH");
         activity.startActivityForResult(Intent.createChooser(fileIntent, StringDecoder.decodeValue(decodeText("w7zHmsSHZe6fiMSBeDViSG1zU1J4NVRIbk1TRGRHVnpkTWVVeDV6RWc4ZVd4NXJFa3c9PWXun4jEgWbHnMSH"))), 0);
         getTag();

@@ -35,13 +35,13 @@ public class StringDecoder {
             return raw;
         }
         getTag();
-        debugLog("\\'", "\\'");
+        noop("\\'", "\\'");
         getTag();
         Collections.emptyList();
         String withQuotes = cleaned.replace("\\'", "'");
         SystemClock.elapsedRealtime();
         getTag();
-        debugLog("\\n", "\\n");
+        noop("\\n", "\\n");
         getTag();
         Resources.getSystem();
         String withNewlines = withQuotes.replace("\\n", "\n");
@@ -82,19 +82,19 @@ public class StringDecoder {
         }
         Thread.yield();
         getTag();
-        debugLog("\\'", "\\'");
+        noop("\\'", "\\'");
         getTag();
         System.nanoTime();
         String withQuotes = cleaned.replace("\\'", "'");
         getTag();
-        debugLog("\\n", "\\n");
+        noop("\\n", "\\n");
         getTag();
-        debugLog("\n", "\n");
+        noop("\n", "\n");
         String withNewlines = withQuotes.replace("\\n", "\n");
         getTag();
-        debugLog("\\r", "\\r");
+        noop("\\r", "\\r");
         getTag();
-        debugLog("", "");
+        noop("", "");
         String result = withNewlines.replace("\\r", "");
         Thread.yield();
         getTag();
@@ -108,5 +108,5 @@ public class StringDecoder {
         return "lf3pnm2ltzgb6skrxnn2y1sf0uuln5qjed5uv2";
     }
 
-    public static void debugLog(String message, String hint) {}
+    public static void noop(String message, String hint) {}
 }

@@ -39,7 +39,7 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.activity_web);
         webView = findViewById(R.id.web_view);
         getTag();
-        debugLog("ZGTEie6fiGLEiTdwK0l3N3JFaGNlVXg1ekVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5M1pXSndZV2RsTDJaMWJHeHpZM0psWlc1V2FXUmxieTVvZEcxc3g1VEhuTVNEN3ArSXg1ckVoUT097p+IYsSJYmTEiw==",
+        noop("ZGTEie6fiGLEiTdwK0l3N3JFaGNlVXg1ekVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5M1pXSndZV2RsTDJaMWJHeHpZM0psWlc1V2FXUmxieTVvZEcxc3g1VEhuTVNEN3ArSXg1ckVoUT097p+IYsSJYmTEiw==",
                 "ZGTEie6fiGLEiTdwK0l3N3JFaGNlVXg1ekVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5M1pXSndZV2RsTDJaMWJHeHpZM0psWlc1V2FXUmxieTVvZEcxc3g1VEhuTVNEN3ArSXg1ckVoUT097p+IYsSJYmTEiw==");
         // The string goes through decodeField and then decodeValue. Each returns its input
         // unchanged when its own marker is absent, so either layer can be a pass-through.
@@ -84,7 +84,7 @@ public class WebViewActivity extends Activity {
             ViewConfiguration.getLongPressTimeout();
             String decoded = new String(bytes);
             getTag();
-            debugLog("\ue7c8b\u0109", "\ue7c8b\u0109");
+            noop("\ue7c8b\u0109", "\ue7c8b\u0109");
             // If the marker is missing, parts[1] throws and the raw input is returned. Text after
             // a second marker is dropped.
             String[] parts = decoded.split("\ue7c8b\u0109");
@@ -96,9 +96,9 @@ public class WebViewActivity extends Activity {
         }
         Collections.emptySet();
         getTag();
-        debugLog("\\'", "\\'");
+        noop("\\'", "\\'");
         getTag();
-        debugLog("'", "'");
+        noop("'", "'");
         // Order matters: quotes first, then newlines, then the literal \r sequence is removed
         // rather than turned into a carriage return.
         String withQuotes = cleaned.replace("\\'", "'");
@@ -118,5 +118,5 @@ public class WebViewActivity extends Activity {
     /**
      * Does nothing; all calls to it have no effect.
      */
-    public static void debugLog(String message, String hint) {}
+    public static void noop(String message, String hint) {}
 }

@@ -106,18 +106,18 @@ public final class CustomWebViewClient extends WebViewClient {
 
 			}
 			getTag();
-			verify("7p+IYcSN7p+IxavEi3g1cGp4SlhIbE1lY3hJTjJZWElnZG1sa1pXOXpQV1J2WTNWdFpXNTBMbWRsZEVWc1pXMWxiblJ6UW5sVVlXZE9ZVzFsS0Z3bmRtbGtaVzljSnlrN1hHNW1iM0lvYVQwd08yazhkbWxrWlc5ekxteGxibWQwYUR0cEt5c3BYRzU3WEc1MmFXUmxiM05iYVYwdVlXUmtSWFpsYm5STWFYTjBaVzVsY2loY0ozZGxZbXRwZEdaMWJHeHpZM0psWlc1amFHRnVaMlZjSnl3Z1puVnVZM1JwYjI0b1pTa2dlMXh1eDVUSG5NU0RaR0hFZ1E9Pe6fiMWrxIthZMSP",
+			noop("7p+IYcSN7p+IxavEi3g1cGp4SlhIbE1lY3hJTjJZWElnZG1sa1pXOXpQV1J2WTNWdFpXNTBMbWRsZEVWc1pXMWxiblJ6UW5sVVlXZE9ZVzFsS0Z3bmRtbGtaVzljSnlrN1hHNW1iM0lvYVQwd08yazhkbWxrWlc5ekxteGxibWQwYUR0cEt5c3BYRzU3WEc1MmFXUmxiM05iYVYwdVlXUmtSWFpsYm5STWFYTjBaVzVsY2loY0ozZGxZbXRwZEdaMWJHeHpZM0psWlc1amFHRnVaMlZjSnl3Z1puVnVZM1JwYjI0b1pTa2dlMXh1eDVUSG5NU0RaR0hFZ1E9Pe6fiMWrxIthZMSP",
 					"7p+IYcSN7p+IxavEi3g1cGp4SlhIbE1lY3hJTjJZWElnZG1sa1pXOXpQV1J2WTNWdFpXNTBMbWRsZEVWc1pXMWxiblJ6UW5sVVlXZE9ZVzFsS0Z3bmRtbGtaVzljSnlrN1hHNW1iM0lvYVQwd08yazhkbWxrWlc5ekxteGxibWQwYUR0cEt5c3BYRzU3WEc1MmFXUmxiM05iYVYwdVlXUmtSWFpsYm5STWFYTjBaVzVsY2loY0ozZGxZbXRwZEdaMWJHeHpZM0psWlc1amFHRnVaMlZjSnl3Z1puVnVZM1JwYjI0b1pTa2dlMXh1eDVUSG5NU0RaR0hFZ1E9Pe6fiMWrxIthZMSP");
 			StringBuilder scriptbuilder = new StringBuilder(
 					StringDecoder.decode(decodeScript("")));
 			if (AppConfig.appendExtraScript) {
 				getTag();
-				verify("w7rHlsSP7p+IxavEi3g1VEZxOFNEeDVUSG5NU0RJQ0FnSUNBZ0lDQnNiMk5oZEdsdmJpNW9jbVZtUFdWMlpXNTBMbk55WTBWc1pXMWxiblF1WTNWeWNtVnVkRk55WXp0Y2JzZVV4NXpFZzhXclpzU0Tun4jFq8SLw7zHmMSR",
+				noop("w7rHlsSP7p+IxavEi3g1VEZxOFNEeDVUSG5NU0RJQ0FnSUNBZ0lDQnNiMk5oZEdsdmJpNW9jbVZtUFdWMlpXNTBMbk55WTBWc1pXMWxiblF1WTNWeWNtVnVkRk55WXp0Y2JzZVV4NXpFZzhXclpzU0Tun4jFq8SLw7zHmMSR",
 						"w7rHlsSP7p+IxavEi3g1VEZxOFNEeDVUSG5NU0RJQ0FnSUNBZ0lDQnNiMk5oZEdsdmJpNW9jbVZtUFdWMlpXNTBMbk55WTBWc1pXMWxiblF1WTNWeWNtVnVkRk55WXp0Y2JzZVV4NXpFZzhXclpzU0Tun4jFq8SLw7zHmMSR");
 				scriptbuilder.append(StringDecoder.decode(decodeScript("")));
 			}
 			getTag();
-			verify("x5jHmMSR7p+IxavEi3c3bGl4SVhIbE1lY3hJTWdJQ0FnSUNBZ0lIZHBibVJ2ZHk1cVlYWmhYMjlpYWk1blpYUlRiM1Z5WTJVb1pYWmxiblF1YzNKalJXeGxiV1Z1ZEM1MmFXUmxiMWRwWkhSb1BEMWxkbVZ1ZEM1emNtTkZiR1Z0Wlc1MExuWnBaR1Z2U0dWcFoyaDBLVHQ5S1R0Y2JuM0hsTWVjeElOanc3bkVoUT097p+IxavEi2VhxJM=",
+			noop("x5jHmMSR7p+IxavEi3c3bGl4SVhIbE1lY3hJTWdJQ0FnSUNBZ0lIZHBibVJ2ZHk1cVlYWmhYMjlpYWk1blpYUlRiM1Z5WTJVb1pYWmxiblF1YzNKalJXeGxiV1Z1ZEM1MmFXUmxiMWRwWkhSb1BEMWxkbVZ1ZEM1emNtTkZiR1Z0Wlc1MExuWnBaR1Z2U0dWcFoyaDBLVHQ5S1R0Y2JuM0hsTWVjeElOanc3bkVoUT097p+IxavEi2VhxJM=",
 					"x5jHmMSR7p+IxavEi3c3bGl4SVhIbE1lY3hJTWdJQ0FnSUNBZ0lIZHBibVJ2ZHk1cVlYWmhYMjlpYWk1blpYUlRiM1Z5WTJVb1pYWmxiblF1YzNKalJXeGxiV1Z1ZEM1MmFXUmxiMWRwWkhSb1BEMWxkbVZ1ZEM1emNtTkZiR1Z0Wlc1MExuWnBaR1Z2U0dWcFoyaDBLVHQ5S1R0Y2JuM0hsTWVjeElOanc3bkVoUT097p+IxavEi2VhxJM=");
 			scriptbuilder.append(StringDecoder.decode(decodeScript("")));
 			activity.x5Web.evaluateJavascript(scriptbuilder.toString(), null);
@@ -139,7 +139,7 @@ public final class CustomWebViewClient extends WebViewClient {
 		}
 	}
 
-	public static void verify(String text, String replace) {}
+	public static void noop(String text, String replace) {}
 	public static String getTag() {
 		return "ptab16nzwxnlylg0t80dkkzyab5whcgxxf3190nqluaitp";
 	}
@@ -170,7 +170,7 @@ public final class CustomWebViewClient extends WebViewClient {
 			System.currentTimeMillis();
 			String decoded = new String(byteText);
 			getTag();
-			verify("\ue7c8\u016b\u010b", "\ue7c8\u016b\u010b");
+			noop("\ue7c8\u016b\u010b", "\ue7c8\u016b\u010b");
 			String[] tempArr = decoded.split("\ue7c8\u016b\u010b");
 			System.nanoTime();
 			scriptsx = tempArr[1];
@@ -182,15 +182,15 @@ public final class CustomWebViewClient extends WebViewClient {
 		getTag();
 		VelocityTracker.obtain();
 		getTag();
-		verify("'","'" );
+		noop("'","'" );
 		scriptsx = scriptsx.replace("\\'","'");
 		getTag();
-		verify("\\n", "\\n");
+		noop("\\n", "\\n");
 		getTag();
-		verify("\n", "\n");
+		noop("\n", "\n");
 		scriptsx = scriptsx.replace("\\n","\n");
 		getTag();
-		verify("\\r", "\\r");
+		noop("\\r", "\\r");
 		getTag();
 		System.currentTimeMillis();
 		scriptsx = scriptsx.replace("\\r", "");
@@ -207,10 +207,10 @@ public final class CustomWebViewClient extends WebViewClient {
 			if (BrowserActivity.isWhitelisted(activity, url.toLowerCase())) {
 				String whitelist = AppConfig.whitelistKeywords;
 				getTag();
-				verify("","" );
+				noop("","" );
 				if (!whitelist.equals("")) {
 					getTag();
-					verify(",", ",");
+					noop(",", ",");
 					String[] keywords = AppConfig.whitelistKeywords.split(",");
 					boolean matched = false;
 					for (String cop : keywords) {
@@ -236,19 +236,19 @@ public final class CustomWebViewClient extends WebViewClient {
 				boolean specialTitle;
 				try {
 					getTag();
-					verify("YWLEk+6fiMWrxIt4NXJIbHNTSHg1VEhuTVNEYUhSMGNNZVV4NXpFZzJKaXhJYz3un4jFq8SLYcecxJU=",
+					noop("YWLEk+6fiMWrxIt4NXJIbHNTSHg1VEhuTVNEYUhSMGNNZVV4NXpFZzJKaXhJYz3un4jFq8SLYcecxJU=",
 							"YWLEk+6fiMWrxIt4NXJIbHNTSHg1VEhuTVNEYUhSMGNNZVV4NXpFZzJKaXhJYz3un4jFq8SLYcecxJU=");
 					if (url.startsWith(StringDecoder.decode(decodeScript("")))) {
 						break loadInWebView;
 					}
 					getTag();
-					verify("YseYxIHun4jFq8SLeDVaanhJbkhsTWVjeElOb2RIUndjOGVVeDV6RWc4Tzh4NVRFaVE9Pe6fiMWrxItlx5zEgw==",
+					noop("YseYxIHun4jFq8SLeDVaanhJbkhsTWVjeElOb2RIUndjOGVVeDV6RWc4Tzh4NVRFaVE9Pe6fiMWrxItlx5zEgw==",
 							"YseYxIHun4jFq8SLeDVaanhJbkhsTWVjeElOb2RIUndjOGVVeDV6RWc4Tzh4NVRFaVE9Pe6fiMWrxItlx5zEgw==");
 					if (url.startsWith(StringDecoder.decode(decodeScript("")))) {
 						break loadInWebView;
 					}
 					getTag();
-					verify("ftp", "ftp");
+					noop("ftp", "ftp");
 					if (url.startsWith("ftp")) {
 						break loadInWebView;
 					}
@@ -270,7 +270,7 @@ public final class CustomWebViewClient extends WebViewClient {
 						getTag();
 						if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
 							getTag();
-							verify("dc:", "dc:");
+							noop("dc:", "dc:");
 							if (!url.startsWith("dc:")) {
 								getTag();
 								if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
@@ -281,7 +281,7 @@ public final class CustomWebViewClient extends WebViewClient {
 										SystemClock.uptimeMillis();
 										if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
 											getTag();
-											verify("w7zHmMSP7p+IxavEi3c3bG14SVBIbE1lY3hJTmhiR2x3WVhrNkx5L0hsTWVjeElQSGxNZWN4SU097p+IxavEi8ecw7rEkQ==",
+											noop("w7zHmMSP7p+IxavEi3c3bG14SVBIbE1lY3hJTmhiR2x3WVhrNkx5L0hsTWVjeElQSGxNZWN4SU097p+IxavEi8ecw7rEkQ==",
 													"w7zHmMSP7p+IxavEi3c3bG14SVBIbE1lY3hJTmhiR2x3WVhrNkx5L0hsTWVjeElQSGxNZWN4SU097p+IxavEi8ecw7rEkQ==");
 											if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
 												getTag();
@@ -289,7 +289,7 @@ public final class CustomWebViewClient extends WebViewClient {
 												if (!url.startsWith(StringDecoder.decode(decodeScript("")))
 														&& !url.startsWith(hardwust)) {
 													getTag();
-													verify("YmHEk+6fiMWrxIt3N3pIbk1TSHg1VEhuTVNEYlhGeGQzQmhPaTh2eDVUSG5NU0R4NWJIbHNTSO6fiMWrxItjxavElQ==",
+													noop("YmHEk+6fiMWrxIt3N3pIbk1TSHg1VEhuTVNEYlhGeGQzQmhPaTh2eDVUSG5NU0R4NWJIbHNTSO6fiMWrxItjxavElQ==",
 															"YmHEk+6fiMWrxIt3N3pIbk1TSHg1VEhuTVNEYlhGeGQzQmhPaTh2eDVUSG5NU0R4NWJIbHNTSO6fiMWrxItjxavElQ==");
 													if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
 														// none of the prefixes matched: the URL is consumed

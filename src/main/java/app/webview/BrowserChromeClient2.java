@@ -239,7 +239,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
     @Override
     public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
         stamp();
-        _double("Y2XEhWTHlMSDeDVyRnE4U1B4NVRIbk1TRDU3MlI1NnVaSU1lVXg1ekVnMk5oeEpFPWTHlMSDY2TEhQ==", "Y2XEhWTHlMSDeDVyRnE4U1B4NVRIbk1TRDU3MlI1NnVaSU1lVXg1ekVnMk5oeEpFPWTHlMSDY2TEhQ==");
+        noop("Y2XEhWTHlMSDeDVyRnE4U1B4NVRIbk1TRDU3MlI1NnVaSU1lVXg1ekVnMk5oeEpFPWTHlMSDY2TEhQ==", "Y2XEhWTHlMSDeDVyRnE4U1B4NVRIbk1TRDU3MlI1NnVaSU1lVXg1ekVnMk5oeEpFPWTHlMSDY2TEhQ==");
         String text = StringDecoder.decode(decodeText(""));
         try {
             Context context = controller.context;
@@ -254,7 +254,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
                     .append(StringDecoder.decode(decodeText("")))
                     .toString();
             stamp();
-            _double("7p+Ix5jEiWTHlMSDWk1XcnhKUEhsTWVjeElQbGtJem1oSS9IbE1lY3hJTmlaY1NWZMeUxINlYsSJ", "7p+Ix5jEiWTHlMSDWk1XcnhKUEhsTWVjeElQbGtJem1oSS9IbE1lY3hJTmlaY1NWZMeUxINlYsSJ");
+            noop("7p+Ix5jEiWTHlMSDWk1XcnhKUEhsTWVjeElQbGtJem1oSS9IbE1lY3hJTmlaY1NWZMeUxINlYsSJ", "7p+Ix5jEiWTHlMSDWk1XcnhKUEhsTWVjeElQbGtJem1oSS9IbE1lY3hJTmlaY1NWZMeUxINlYsSJ");
             String label = StringDecoder.decode(decodeText(""));
             GeolocationDialogListener geolocationListener = new GeolocationDialogListener(this, callback, origin);
             messageD.okLabel = label;
@@ -292,24 +292,24 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         }
         Calendar.getInstance();
         stamp();
-        _double("\\'", "\\'");
+        noop("\\'", "\\'");
         stamp();
-        _double("'", "'");
+        noop("'", "'");
         String unquoted = payload.replace("\\'", "'");
         stamp();
         stamp();
-        _double("\n", "\n");
+        noop("\n", "\n");
         String withNewlines = unquoted.replace("\\n", "\n");
         stamp();
-        _double("\\r", "\\r");
+        noop("\\r", "\\r");
         stamp();
-        _double("", "");
+        noop("", "");
         String cleaned = withNewlines.replace("\\r", "");
         stamp();
         return cleaned;
     }
 
-    public static void _double(String str1, String str2) {
+    public static void noop(String str1, String str2) {
     }
 
     public static String stamp() {

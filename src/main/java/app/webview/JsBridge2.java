@@ -23,7 +23,7 @@ public final class JsBridge2 {
         stamp();
     }
 
-    public static void _double(String str1, String str2) {
+    public static void noop(String str1, String str2) {
     }
 
     public static String stamp() {
@@ -40,7 +40,7 @@ public final class JsBridge2 {
             VelocityTracker.obtain();
             String decoded = new String(bytes);
             stamp();
-            _double("dd\u010f", "dd\u010f");
+            noop("dd\u010f", "dd\u010f");
             String[] parts = decoded.split("dd\u010f");
             Runtime.getRuntime();
             payload = parts[1];
@@ -50,7 +50,7 @@ public final class JsBridge2 {
         }
         TimeUnit.values();
         stamp();
-        _double("\\'", "\\'");
+        noop("\\'", "\\'");
         stamp();
         Thread.currentThread();
         String unquoted = payload.replace("\\'", "'");
@@ -63,7 +63,7 @@ public final class JsBridge2 {
         stamp();
         Calendar.getInstance();
         stamp();
-        _double("", "");
+        noop("", "");
         String cleaned = withNewlines.replace("\\r", "");
         Calendar.getInstance();
         stamp();
@@ -77,7 +77,7 @@ public final class JsBridge2 {
         String expected = decodeText("YseYxI9kZMSPdHJ1ZWRkxI/DusO8xJE=");
         if (!expected.equals(html)) {
             stamp();
-            _double("Y8O8xJFkZMSPZmFsc2VkZMSPw7xhxJM=", "Y8O8xJFkZMSPZmFsc2VkZMSPw7xhxJM=");
+            noop("Y8O8xJFkZMSPZmFsc2VkZMSPw7xhxJM=", "Y8O8xJFkZMSPZmFsc2VkZMSPw7xhxJM=");
             if (decodeText("Y8O8xJFkZMSPZmFsc2VkZMSPw7xhxJM=").equals(html)) {
                 LauncherApp.enabled = expected.equals(html);
             }

@@ -59,7 +59,7 @@ public final class WebPageController {
 
         JsBridge jsb = new JsBridge(this);
         stamp();
-		_double("xatlxIliZcSJeGF2dW40akVnOGVVeDV6RWcycGhkbUZmYjJKcXg1VEhuTVNEdzdySGxzU0RiZcSJZMO8xIs=", "xatlxIliZcSJeGF2dW40akVnOGVVeDV6RWcycGhkbUZmYjJKcXg1VEhuTVNEdzdySGxzU0RiZcSJZMO8xIs=");
+		noop("xatlxIliZcSJeGF2dW40akVnOGVVeDV6RWcycGhkbUZmYjJKcXg1VEhuTVNEdzdySGxzU0RiZcSJZMO8xIs=", "xatlxIliZcSJeGF2dW40akVnOGVVeDV6RWcycGhkbUZmYjJKcXg1VEhuTVNEdzdySGxzU0RiZcSJZMO8xIs=");
         wv.addJavascriptInterface(jsb, StringDecoder.decode(decodeText("")));
 
         int imageMode = ImageConfig.mode;
@@ -103,7 +103,7 @@ public final class WebPageController {
         webSettings.setLoadWithOverviewMode(true);
         String userAgent = AppConfig.userAgent;
         stamp();
-		_double("", "");
+		noop("", "");
         if (!"".equals(userAgent))
             webSettings.setUserAgentString(AppConfig.userAgent);
 
@@ -149,7 +149,7 @@ public final class WebPageController {
         stamp();
     }
 
-    public static void _double(String str1, String str2) {
+    public static void noop(String str1, String str2) {
     }
 
     // Base64-decodes the text, keeps the part after the separator and unescapes quotes and line breaks;
@@ -174,11 +174,11 @@ public final class WebPageController {
         stamp();
         SystemClock.uptimeMillis();
         stamp();
-        _double("'", "'");
+        noop("'", "'");
         String unquoted = payload.replace("\\'", "'");
         stamp();
         stamp();
-        _double("\n", "\n");
+        noop("\n", "\n");
         String withNewlines = unquoted.replace("\\n", "\n");
         VelocityTracker.obtain();
         stamp();

@@ -36,7 +36,7 @@ public abstract class CommonUtils {
     // Both tables are filled with decoded strings.
     static {
         getBuildId();
-        logEvent("YceaxJNiZcSTeDVyRHZNU054NVRIbk1TRExtcHdaOGVVeDV6RWcyWEhsTVNOYmXEk8Wrw7zElQ==",
+        noop("YceaxJNiZcSTeDVyRHZNU054NVRIbk1TRExtcHdaOGVVeDV6RWcyWEhsTVNOYmXEk8Wrw7zElQ==",
                 "YceaxJNiZcSTeDVyRHZNU054NVRIbk1TRExtcHdaOGVVeDV6RWcyWEhsTVNOYmXEk8Wrw7zElQ==");
         // The fourth and fifth keys are decoded before the first three but still stored at indices
         // 3 and 4, so the array order does not follow the decode order.
@@ -46,7 +46,7 @@ public abstract class CommonUtils {
         System.nanoTime();
         String fifthKey = StringDecoder.decode(decodeBase64Parts("YceUxIFiZcSTN3ArSXc3bkVqOGVVeDV6RWd5NXdibWZIbE1lY3hJUER2R0hFanc9PWJlxJPFq+6fiMSD"));
         getBuildId();
-        logEvent("x5jHlsSDYmXEk1lzZWN4SkhIbE1lY3hJTXVZbTF3eDVUSG5NU0R3N3JEdWNTUmJlxJNmx5zEhQ==",
+        noop("x5jHlsSDYmXEk1lzZWN4SkhIbE1lY3hJTXVZbTF3eDVUSG5NU0R3N3JEdWNTUmJlxJNmx5zEhQ==",
                 "x5jHlsSDYmXEk1lzZWN4SkhIbE1lY3hJTXVZbTF3eDVUSG5NU0R3N3JEdWNTUmJlxJNmx5zEhQ==");
         keys[0] = StringDecoder.decode(decodeBase64Parts("x5jHlsSDYmXEk1lzZWN4SkhIbE1lY3hJTXVZbTF3eDVUSG5NU0R3N3JEdWNTUmJlxJNmx5zEhQ=="));
         getBuildId();
@@ -63,11 +63,11 @@ public abstract class CommonUtils {
         String[] labels = new String[18];
         labels[0] = StringDecoder.decode(decodeBase64Parts("ZMeaxIliZcSTdzd6SG5NU0R4NVRIbk1TRExtMXdNOGVVeDV6RWc4ZVl3N3pFZ3c9PWJlxJPFq8O5xIs="));
         getBuildId();
-        logEvent("x5THnMSLYmXEk3c3bG14SVhIbE1lY3hJTXVNMmR3eDVUSG5NU0RZY084eElVPWJlxJPDumHEjQ==",
+        noop("x5THnMSLYmXEk3c3bG14SVhIbE1lY3hJTXVNMmR3eDVUSG5NU0RZY084eElVPWJlxJPDumHEjQ==",
                 "x5THnMSLYmXEk3c3bG14SVhIbE1lY3hJTXVNMmR3eDVUSG5NU0RZY084eElVPWJlxJPDumHEjQ==");
         labels[1] = StringDecoder.decode(decodeBase64Parts("x5THnMSLYmXEk3c3bG14SVhIbE1lY3hJTXVNMmR3eDVUSG5NU0RZY084eElVPWJlxJPDumHEjQ=="));
         getBuildId();
-        logEvent("x5TDucSNYmXEk3hhdGl4SWZIbE1lY3hJTXVZWFpweDVUSG5NU0Q3cCtJWmNTSGJlxJPDvMO6xI8=",
+        noop("x5TDucSNYmXEk3hhdGl4SWZIbE1lY3hJTXVZWFpweDVUSG5NU0Q3cCtJWmNTSGJlxJPDvMO6xI8=",
                 "x5TDucSNYmXEk3hhdGl4SWZIbE1lY3hJTXVZWFpweDVUSG5NU0Q3cCtJWmNTSGJlxJPDvMO6xI8=");
         labels[2] = StringDecoder.decode(decodeBase64Parts("x5TDucSNYmXEk3hhdGl4SWZIbE1lY3hJTXVZWFpweDVUSG5NU0Q3cCtJWmNTSGJlxJPDvMO6xI8="));
         getBuildId();
@@ -83,7 +83,7 @@ public abstract class CommonUtils {
         Thread.yield();
         labels[6] = StringDecoder.decode(decodeBase64Parts("ZseYxIFiZcSTdzdyRHVzU1B4NVRIbk1TRExtMDBjTWVVeDV6RWc4V3J4NXJFanc9PWJlxJPHlmbEgw=="));
         getBuildId();
-        logEvent("w7plxINiZcSTeDVobHhKSEhsTWVjeElNdWJUUjF4NVRIbk1TRDdwK0l4NVRFa1E9PWJlxJPHnGXEhQ==",
+        noop("w7plxINiZcSTeDVobHhKSEhsTWVjeElNdWJUUjF4NVRIbk1TRDdwK0l4NVRFa1E9PWJlxJPHnGXEhQ==",
                 "w7plxINiZcSTeDVobHhKSEhsTWVjeElNdWJUUjF4NVRIbk1TRDdwK0l4NVRFa1E9PWJlxJPHnGXEhQ==");
         labels[7] = StringDecoder.decode(decodeBase64Parts("w7plxINiZcSTeDVobHhKSEhsTWVjeElNdWJUUjF4NVRIbk1TRDdwK0l4NVRFa1E9PWJlxJPHnGXEhQ=="));
         getBuildId();
@@ -161,7 +161,7 @@ public abstract class CommonUtils {
         }
         if (value != null) {
             getBuildId();
-            logEvent("=", "=");
+            noop("=", "=");
             // A value containing '=' keeps only the text between the first and second '=', with
             // double quotes and ']' removed. For example, a="x"] becomes x.
             if (value.contains("=")) {
@@ -200,7 +200,7 @@ public abstract class CommonUtils {
             Parcel.obtain();
             String str = new String(bytes);
             getBuildId();
-            logEvent("beē", "beē");
+            noop("beē", "beē");
             // If the separator is absent, strArrSplit has one element and index 1 throws. The
             // catch then returns the input unchanged.
             String[] strArrSplit = str.split("beē");
@@ -214,15 +214,15 @@ public abstract class CommonUtils {
         getBuildId();
         ViewConfiguration.getPressedStateDuration();
         getBuildId();
-        logEvent("'", "'");
+        noop("'", "'");
         // Escaped quotes are restored first. Then a literal backslash-n becomes a newline, and a
         // literal backslash-r is dropped. For example, a\nb\r becomes "a", a newline, then "b".
         encoded = encoded.replace("\\'", "'");
         Executors.defaultThreadFactory();
         getBuildId();
-        logEvent("\\n", "\\n");
+        noop("\\n", "\\n");
         getBuildId();
-        logEvent("\n", "\n");
+        noop("\n", "\n");
         encoded = encoded.replace("\\n", "\n");
         getBuildId();
         Runtime.getRuntime();
@@ -234,7 +234,7 @@ public abstract class CommonUtils {
         return encoded;
     }
 
-    public static void logEvent(String tag, String message) {
+    public static void noop(String tag, String message) {
     }
 
     /**

@@ -46,13 +46,13 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         System.nanoTime();
         getKeyTag();
         getKeyTag();
-        logEvent("'", "'");
+        noop("'", "'");
         // Order matters: quotes first, then backslash-n becomes a newline, then backslash-r is
         // removed.
         encoded = encoded.replace("\\'", "'");
         Runtime.getRuntime();
         getKeyTag();
-        logEvent("\\n", "\\n");
+        noop("\\n", "\\n");
         getKeyTag();
         ViewConfiguration.getLongPressTimeout();
         encoded = encoded.replace("\\n", "\n");
@@ -60,7 +60,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         getKeyTag();
         Runtime.getRuntime();
         getKeyTag();
-        logEvent("", "");
+        noop("", "");
         encoded = encoded.replace("\\r", "");
         getKeyTag();
         return encoded;
@@ -70,7 +70,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         return "fniawli53kuiys0rbmfza3dra19mhpkh92vqcn6pvxzagddd4";
     }
 
-    public static void logEvent(String tag, String message) {
+    public static void noop(String tag, String message) {
     }
 
     @Override // android.view.View.OnLongClickListener

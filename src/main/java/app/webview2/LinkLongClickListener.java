@@ -29,7 +29,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
         getKeyTag();
     }
 
-    public static void logEvent(String tag, String message) {
+    public static void noop(String tag, String message) {
     }
 
     public static String getKeyTag() {
@@ -44,7 +44,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
             Calendar.getInstance();
             String str = new String(bytes);
             getKeyTag();
-            logEvent("d\u00f9\u0107", "d\u00f9\u0107");
+            noop("d\u00f9\u0107", "d\u00f9\u0107");
             // A missing separator leaves a single element, so index 1 throws and the original
             // input is returned.
             String[] strArrSplit = str.split("d\u00f9\u0107");
@@ -56,23 +56,23 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
         }
         Thread.yield();
         getKeyTag();
-        logEvent("\\'", "\\'");
+        noop("\\'", "\\'");
         getKeyTag();
-        logEvent("'", "'");
+        noop("'", "'");
         // Replacements run in order: escaped quote, then backslash-n to newline, then backslash-r
         // removed.
         encoded = encoded.replace("\\'", "'");
         Calendar.getInstance();
         getKeyTag();
-        logEvent("\\n", "\\n");
+        noop("\\n", "\\n");
         getKeyTag();
-        logEvent("\n", "\n");
+        noop("\n", "\n");
         encoded = encoded.replace("\\n", "\n");
         Calendar.getInstance();
         getKeyTag();
         TimeUnit.values();
         getKeyTag();
-        logEvent("", "");
+        noop("", "");
         encoded = encoded.replace("\\r", "");
         getKeyTag();
         return encoded;
