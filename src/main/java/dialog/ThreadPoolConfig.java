@@ -2,14 +2,15 @@ package dialog;
 
 import com.tencent.smtt.sdk.DownloadListener;
 
+import app.browser.BrowserActivity;
 import app.task.ActionTask;
 import app.webview2.TaskRunner;
 
 /** The X5 view's download listener: hands the URL to ActionTask kind 8 on the TaskRunner. */
 public final class ThreadPoolConfig implements DownloadListener {
-    public final Object owner;
+    public final BrowserActivity owner;
 
-    public ThreadPoolConfig(Object owner) {
+    public ThreadPoolConfig(BrowserActivity owner) {
         this.owner = owner;
     }
 

@@ -14,7 +14,7 @@ public final class DownloadTracker {
 
     /** Who hears of finished downloads. */
     public static final class Host {
-        public Object listener = (TaskListener) task -> new ActionTask(task.file, 12, task.context).run();
+        public TaskListener listener = task -> new ActionTask(task.file, 12, task.context).run();
     }
 
     public final Host host = new Host();

@@ -46,7 +46,7 @@ public final class FollowUpTask implements Runnable {
         }
         ActionTask task = (ActionTask) argument;
         BrowserActivity browser = kind == 10
-                ? (BrowserActivity) ((ThreadPoolConfig) task.target).owner
+                ? ((ThreadPoolConfig) task.target).owner
                 : ((DownloadStartListener) task.target).host;
         String url = (String) task.argument;
         new DownloadTask(browser, URLUtil.guessFileName(url, null, null), url, url.hashCode()).run();

@@ -19,12 +19,14 @@ import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
+import androidx.activity.FollowUpTask;
+import androidx.fragment.app.QueuedWork;
+
 import gmal.q8iu.R;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -134,11 +136,11 @@ public final class ActionTask implements Runnable {
                 context.sendBroadcast(new Intent(intentAction, downloadUri));
 
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.w0h3);
-                ((DialogParams) builder.params).message = String.format(context.getString(R.string.ju5w), file);
-                ((DialogParams) builder.params).positiveText = ((DialogParams) builder.params).context.getText(R.string.eweq);
-                ((DialogParams) builder.params).positiveListener = new DialogAction(this, 1);
+                params.message = String.format(context.getString(R.string.ju5w), file);
+                params.positiveText = params.context.getText(R.string.eweq);
+                params.positiveListener = new DialogAction(this, 1);
                 builder.setOnDismissListener(new DialogAction(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
@@ -150,20 +152,20 @@ public final class ActionTask implements Runnable {
                 final BrowserChromeClient2 client2 = (BrowserChromeClient2) target;
                 final com.tencent.smtt.export.external.interfaces.PermissionRequest request =
                         (com.tencent.smtt.export.external.interfaces.PermissionRequest) argument;
-                String[] androidPermissions = request.getResources();
+                String[] resources = request.getResources();
                 client2.getClass();
-                int permissionCount = androidPermissions.length;
+                int resourceCount = resources.length;
                 marker();
                 Resources.getSystem();
                 String androidPermission = "";
-                for (int idx = 0; idx < permissionCount; ++idx) {
-                    String permission = androidPermissions[idx];
+                for (int idx = 0; idx < resourceCount; ++idx) {
+                    String resource = resources[idx];
                     marker();
                     Parcel.obtain();
-                    if (!permission.contains(StringDecoder.decode(decodeText("")))) {
+                    if (!resource.contains(StringDecoder.decode(decodeText("")))) {
                         marker();
                         SystemClock.elapsedRealtime();
-                        if (permission.contains(StringDecoder.decode(decodeText("")))) {
+                        if (resource.contains(StringDecoder.decode(decodeText("")))) {
                             marker();
                             noop("Y8eUxIfHlMeWxJN3N251bjRqRWdjZVV4NXpFZzJGdVpISnZhV1F1Y0dWeWJXbHpjMmx2Ymk1U1JVTlBVa1JmUVZWRVNVL0hsTWVjeElQSG1tTEVndz09x5THlsSTw7xmxIc=",
                                     "Y8eUxIfHlMeWxJN3N251bjRqRWdjZVV4NXpFZzJGdVpISnZhV1F1Y0dWeWJXbHpjMmx2Ymk1U1JVTlBVa1JmUVZWRVNVL0hsTWVjeElQSG1tTEVndz09x5THlsSTw7xmxIc=");
@@ -178,10 +180,10 @@ public final class ActionTask implements Runnable {
                     marker();
                     noop("ZcecxInHlMeWxJN3N3J1bjRqRWc4ZVV4NXpFZzFCU1QxUkZRMVJGUkY5TlJVUkpRVjlKUk1lVXg1ekVnMlJoeElVPceUx5bEk8eUZMSJ",
                             "ZcecxInHlMeWxJN3N3J1bjRqRWc4ZVV4NXpFZzFCU1QxUkZRMVJGUkY5TlJVUkpRVjlKUk1lVXg1ekVnMlJoeElVPceUx5bEk8eUZMSJ");
-                    if (!permission.contains(StringDecoder.decode(decodeText("")))) {
+                    if (!resource.contains(StringDecoder.decode(decodeText("")))) {
                         marker();
                         Locale.getDefault();
-                        if (!permission.contains(StringDecoder.decode(decodeText("")))) {
+                        if (!resource.contains(StringDecoder.decode(decodeText("")))) {
                             continue;
                         }
                     }
@@ -192,20 +194,20 @@ public final class ActionTask implements Runnable {
                 }
                 if (!"".equals(androidPermission)) {
                     final Context ctx = client2.controller.context;
-                    String[] arr = new String[]{androidPermission};
+                    String[] permissions = new String[]{androidPermission};
                     if (ctx != null) {
                         boolean directlyGranted = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            boolean grantable = false;
-                            for (String p : arr) {
+                            boolean missing = false;
+                            for (String p : permissions) {
                                 if (PermissionHelper.check(ctx, p) != PackageManager.PERMISSION_GRANTED) {
-                                    grantable = true;
+                                    missing = true;
                                     break;
                                 }
                             }
 
-                            if (grantable) {
-                                PermissionHelper.request((Activity) ctx, arr);
+                            if (missing) {
+                                PermissionHelper.request((Activity) ctx, permissions);
                                 directlyGranted = false;
                             }
                         }
@@ -228,15 +230,14 @@ public final class ActionTask implements Runnable {
             case 10: {
                 final BrowserChromeClient client = (BrowserChromeClient) target;
                 PermissionRequest request = (PermissionRequest) argument;
-                String rawResources[] = request.getResources();
-                int mode = BrowserChromeClient.MODE_DEFAULT;
+                String[] resources = request.getResources();
                 client.getClass();
-                int length = rawResources.length;
+                int length = resources.length;
                 marker();
                 noop("", "");
                 String androidPermission = "";
                 for (int i = 0; i < length; i++) {
-                    String resource = rawResources[i];
+                    String resource = resources[i];
                     marker();
                     noop("x5TDvMSRx5THlsSTWXNXcnhJdkhsTWVjeElOQlZVUkpUMTlEUVZCVVZWSkZ4NVRIbk1TRHg1cG14STA9x5THlsSTx5pmxJE=",
                             "x5TDvMSRx5THlsSTWXNXcnhJdkhsTWVjeElOQlZVUkpUMTlEUVZCVVZWSkZ4NVRIbk1TRHg1cG14STA9x5THlsSTx5pmxJE=");
@@ -268,27 +269,27 @@ public final class ActionTask implements Runnable {
                     androidPermission = StringDecoder.decode(decodeText(""));
                 }
                 if (!"".equals(androidPermission)) {
-                    final Context ctx = client.state.context;
-                    String[] arr = new String[]{androidPermission};
+                    final Context ctx = client.controller.context;
+                    String[] permissions = new String[]{androidPermission};
                     if (ctx != null) {
                         boolean directlyGranted = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            boolean grantable = false;
-                            for (String p : arr) {
+                            boolean missing = false;
+                            for (String p : permissions) {
                                 if (PermissionHelper.check(ctx, p) != PackageManager.PERMISSION_GRANTED) {
-                                    grantable = true;
+                                    missing = true;
                                     break;
                                 }
                             }
 
-                            if (grantable) {
-                                PermissionHelper.request((Activity) ctx, arr);
+                            if (missing) {
+                                PermissionHelper.request((Activity) ctx, permissions);
                                 directlyGranted = false;
                             }
                         }
 
                         if (!directlyGranted) {
-                            Context messageContext = client.state.context;
+                            Context messageContext = client.controller.context;
                             marker();
                             noop("xavDusSJx5THlsSTWXNlYXhJUEhsTWVjeElQbW5ZUHBtWkRvcjdmbXNZTGxwTEhvdEtYSGxNZWN4SVBIbE1POHhJVT3HlMeWxJNixavEiQ==",
                                     "xavDusSJx5THlsSTWXNlYXhJUEhsTWVjeElQbW5ZUHBtWkRvcjdmbXNZTGxwTEhvdEtYSGxNZWN4SVBIbE1POHhJVT3HlMeWxJNixavEiQ==");
@@ -306,17 +307,15 @@ public final class ActionTask implements Runnable {
             case 9: {
                 DownloadStartListener listener = (DownloadStartListener) target;
                 if (!listener.host.handleUrl(listener.host.activity, (String) argument)) {
-                    listener.host.handler.post(new androidx.activity.FollowUpTask(11, this));
+                    listener.host.handler.post(new FollowUpTask(11, this));
                 }
                 marker();
                 break;
             }
             case 8: {
                 ThreadPoolConfig threadPoolConfig = (ThreadPoolConfig) target;
-                if (!((BrowserActivity) threadPoolConfig.owner).handleUrl(
-                        ((BrowserActivity) threadPoolConfig.owner).activity, (String) argument)) {
-                    ((BrowserActivity) threadPoolConfig.owner).handler.post(new androidx.activity.FollowUpTask
-                            (10, this));
+                if (!threadPoolConfig.owner.handleUrl(threadPoolConfig.owner.activity, (String) argument)) {
+                    threadPoolConfig.owner.handler.post(new FollowUpTask(10, this));
                 }
                 marker();
                 break;
@@ -327,9 +326,9 @@ public final class ActionTask implements Runnable {
                 break;
             }
             case 6: {
-                ResultValue download = ((ClientWrapper) argument).poll();
-                if (download != null) {
-                    ((PendingResult) target).complete(download);
+                ResultValue result = ((ClientWrapper) argument).poll();
+                if (result != null) {
+                    ((PendingResult) target).complete(result);
                 } else {
                     marker();
                     throw new IllegalStateException(StringDecoder.decode(decodeText("")));
@@ -338,34 +337,34 @@ public final class ActionTask implements Runnable {
                 break;
             }
             case 5: {
-                DownloadTracker download = (DownloadTracker) target;
-                TaskListener shadowDownloadStatus = (TaskListener) download.host.listener;
+                DownloadTracker tracker = (DownloadTracker) target;
+                TaskListener listener = tracker.host.listener;
                 DownloadTask task = (DownloadTask) argument;
-                shadowDownloadStatus.onTaskDone(task);
-                download.activeTasks.remove(Integer.valueOf(task.id));
+                listener.onTaskDone(task);
+                tracker.activeTasks.remove(Integer.valueOf(task.id));
                 marker();
                 break;
             }
             case 4: {
                 ClientWrapper clientWrapper = (ClientWrapper) target;
-                androidx.fragment.app.QueuedWork task = (androidx.fragment.app.QueuedWork) argument;
+                QueuedWork task = (QueuedWork) argument;
                 if (task != null) {
                     marker();
                     noop("xatjxI3HlMeWxJN3N3JIbE1TSHg1VEhuTVNEWlhabGJuUXVjMlZ5ZG1salpTNWpiMjV1WldOMExtTm9ZVzVuWldUSGxNZWN4SVB1bjRoa3hJaz3HlMeWxJNhx5zEjQ==",
                             "xatjxI3HlMeWxJN3N3JIbE1TSHg1VEhuTVNEWlhabGJuUXVjMlZ5ZG1salpTNWpiMjV1WldOMExtTm9ZVzVuWldUSGxNZWN4SVB1bjRoa3hJaz3HlMeWxJNhx5zEjQ==");
                     String key = StringDecoder.decode(decodeText(""));
-                    LinkedList urls = (LinkedList) ((HashMap) clientWrapper.queues).get(key);
+                    LinkedList<QueuedWork> queue = clientWrapper.queues.get(key);
                     lookup:
                     {
-                        if (urls == null) {
+                        if (queue == null) {
                             synchronized (key.intern()) {
-                                urls = (LinkedList) ((HashMap) clientWrapper.queues).get(key);
-                                if (urls == null) {
+                                queue = clientWrapper.queues.get(key);
+                                if (queue == null) {
                                     break lookup;
                                 }
                             }
                         }
-                        ClientWrapper.dispatch(urls, task);
+                        ClientWrapper.dispatch(queue, task);
                     }
                     marker();
                     break;
@@ -374,8 +373,8 @@ public final class ActionTask implements Runnable {
                 marker();
                 noop("ZMeYxI/HlMeWxJNZV1hFaWNlVXg1ekVnMlYyWlc1MElHMTFjM1FnYm05MElHSmxJRzUxYkd3aHg1VEhuTVNEeDVSaXhJcz3HlMeWxJPDucO8xI8=",
                         "ZMeYxI/HlMeWxJNZV1hFaWNlVXg1ekVnMlYyWlc1MElHMTFjM1FnYm05MElHSmxJRzUxYkd3aHg1VEhuTVNEeDVSaXhJcz3HlMeWxJPDucO8xI8=");
-                String skipped = StringDecoder.decode(decodeText(""));
-                throw new IllegalArgumentException(skipped);
+                String message = StringDecoder.decode(decodeText(""));
+                throw new IllegalArgumentException(message);
             }
             case 3: {
                 try {
@@ -434,10 +433,10 @@ public final class ActionTask implements Runnable {
                 break;
             }
             case 0: {
-                MenuPresenter context = (MenuPresenter) target;
+                MenuPresenter presenter = (MenuPresenter) target;
 
                 // Let the menu callback know that the menu mode changed.
-                ActionMenu menu = context.menu;
+                ActionMenu menu = presenter.menu;
                 if (menu != null) {
                     MenuCallback callback = menu.callback;
                     if (callback != null) {
@@ -445,25 +444,25 @@ public final class ActionTask implements Runnable {
                     }
                 }
 
-                View listView = (View) context.menuView;
-                if (listView != null && listView.getWindowToken() != null) {
-                    MenuPopup selectedItem = (MenuPopup) argument;
-                    boolean temp = true;
+                View menuView = (View) presenter.menuView;
+                if (menuView != null && menuView.getWindowToken() != null) {
+                    MenuPopup popup = (MenuPopup) argument;
+                    boolean shown = true;
 
-                    if (!selectedItem.isShowing()) {
-                        boolean visible = selectedItem.anchorView != null;
-                        if (visible) {
-                            selectedItem.showPopup(0, 0, false, false);
+                    if (!popup.isShowing()) {
+                        boolean anchored = popup.anchorView != null;
+                        if (anchored) {
+                            popup.showPopup(0, 0, false, false);
                         }
 
-                        temp = visible;
+                        shown = anchored;
                     }
 
-                    if (temp) {
-                        context.overflowPopup = selectedItem;
+                    if (shown) {
+                        presenter.overflowPopup = popup;
                     }
                 }
-                context.postedOpenRunnable = null;
+                presenter.postedOpenRunnable = null;
                 marker();
                 break;
             }

@@ -19,40 +19,38 @@ import app.task.ActionTask;
 
 /** The system view's chrome client: the twin of BrowserChromeClient2 for WebPageController. */
 public final class BrowserChromeClient extends WebChromeClient {
-    public static final int MODE_DEFAULT = 0;
+    public final WebPageController controller;
 
-    public final WebPageController state;
-
-    public BrowserChromeClient(WebPageController state) {
-        this.state = state;
+    public BrowserChromeClient(WebPageController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        int currentProgress = state.progress;
+        int currentProgress = controller.progress;
         if (currentProgress >= 95 && newProgress >= 40) {
-            state.animateProgress(currentProgress, 100, 100);
+            controller.animateProgress(currentProgress, 100, 100);
         }
-        if (newProgress >= 40 && state.progressBar.getVisibility() == View.VISIBLE) {
-            state.progressBar.setVisibility(View.GONE);
+        if (newProgress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
+            controller.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && state.webView.getVisibility() != View.VISIBLE) {
-            state.webView.setVisibility(View.VISIBLE);
+        if (newProgress >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
+            controller.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
     }
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        Context context = state.context;
+        Context context = controller.context;
         if (context instanceof BrowserActivity && !AppConfig.fullscreenVideoDisabled) {
             ((BrowserActivity) context).setFullscreen(true);
         }
         if (AppConfig.fullscreenVideoDisabled) {
             callback.onCustomViewHidden();
         } else {
-            state.webView.setVisibility(View.GONE);
-            if (state.customView != null) {
+            controller.webView.setVisibility(View.GONE);
+            if (controller.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
                 return;
@@ -60,10 +58,10 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            state.customView = view;
+            controller.customView = view;
             ViewGroup decor = (ViewGroup) ((Activity) context).getWindow().getDecorView();
             decor.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            state.customViewCallback = callback;
+            controller.customViewCallback = callback;
         }
         if (AppConfig.showVideoPopup) {
             BrowserActivity mainActivity = (BrowserActivity) context;
@@ -76,17 +74,17 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (AppConfig.fullscreenVideoDisabled || state.customView == null) {
+        if (AppConfig.fullscreenVideoDisabled || controller.customView == null) {
             return;
         }
-        Activity activity = (Activity) state.context;
+        Activity activity = (Activity) controller.context;
         activity.setRequestedOrientation(AppConfig.orientation.equals(BrowserChromeClient2.decodeText(""))
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        state.customView.setVisibility(View.GONE);
-        ((ViewGroup) activity.getWindow().getDecorView()).removeView(state.customView);
-        state.customView = null;
-        state.customViewCallback.onCustomViewHidden();
-        state.webView.setVisibility(View.VISIBLE);
+        controller.customView.setVisibility(View.GONE);
+        ((ViewGroup) activity.getWindow().getDecorView()).removeView(controller.customView);
+        controller.customView = null;
+        controller.customViewCallback.onCustomViewHidden();
+        controller.webView.setVisibility(View.VISIBLE);
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).setFullscreen(AppConfig.fullscreen);
         }
@@ -94,14 +92,14 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        if (state.videoLoadingProgressView == null) {
-            state.videoLoadingProgressView = LayoutInflater.from(state.context).inflate(R.layout.video_loading_progress, null);
+        if (controller.videoLoadingProgressView == null) {
+            controller.videoLoadingProgressView = LayoutInflater.from(controller.context).inflate(R.layout.video_loading_progress, null);
         }
-        return state.videoLoadingProgressView;
+        return controller.videoLoadingProgressView;
     }
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        ((Activity) state.context).runOnUiThread(new ActionTask(this, 10, request));
+        ((Activity) controller.context).runOnUiThread(new ActionTask(this, 10, request));
     }
 }
