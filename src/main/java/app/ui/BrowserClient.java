@@ -49,10 +49,10 @@ public final class BrowserClient extends WebViewClient {
                 }
 
                 if (!AppConfig.whitelistKeywords.equals("")) {
-                    String exceptionUrlsArray[] = AppConfig.whitelistKeywords.split(",");
+                    String[] keywords = AppConfig.whitelistKeywords.split(",");
                     boolean shouldOpenApp = true;
-                    for (String exceptionUrl : exceptionUrlsArray) {
-                        if (url.toLowerCase().contains(exceptionUrl.toLowerCase())) {
+                    for (String keyword : keywords) {
+                        if (url.toLowerCase().contains(keyword.toLowerCase())) {
                             shouldOpenApp = false;
                             break;
                         }

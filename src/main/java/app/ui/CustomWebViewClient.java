@@ -82,8 +82,8 @@ public final class CustomWebViewClient extends WebViewClient {
 			if ("".equals(AppConfig.statusBarColor)) {
 				Bitmap bmp = view.getDrawingCache();
 				if (bmp != null) {
-					int cc = bmp.getPixel(100, 3);
-					PageUtils.applyPixelColor(activity, cc);
+					int color = bmp.getPixel(100, 3);
+					PageUtils.applyPixelColor(activity, color);
 				}
 			}
 
@@ -125,10 +125,10 @@ public final class CustomWebViewClient extends WebViewClient {
 			break;
 		}
 		default: {
-			final WebViewHolder targetx = (WebViewHolder) target;
-			targetx.progressBar.setVisibility(View.GONE);
-			targetx.webContainer.setVisibility(View.VISIBLE);
-			BrowserActivity activity = targetx.browser;
+			final WebViewHolder holder = (WebViewHolder) target;
+			holder.progressBar.setVisibility(View.GONE);
+			holder.webContainer.setVisibility(View.VISIBLE);
+			BrowserActivity activity = holder.browser;
 			if (activity != null) {
 				activity.onUrlChanged(view.getTitle());
 			}
@@ -163,7 +163,7 @@ public final class CustomWebViewClient extends WebViewClient {
 
 	// Base64 payload: the part after the separator is taken and unescaped
 	public static String decodeScript(String text) {
-		String scriptsx;
+		String script;
 		try {
 			Thread.yield();
 			byte[] byteText = Base64.decode(text, Base64.DEFAULT);
@@ -173,7 +173,7 @@ public final class CustomWebViewClient extends WebViewClient {
 			noop("\ue7c8\u016b\u010b", "\ue7c8\u016b\u010b");
 			String[] tempArr = decoded.split("\ue7c8\u016b\u010b");
 			System.nanoTime();
-			scriptsx = tempArr[1];
+			script = tempArr[1];
 		} catch (Exception e) {
 			getTag();
 			return text;
@@ -183,20 +183,20 @@ public final class CustomWebViewClient extends WebViewClient {
 		VelocityTracker.obtain();
 		getTag();
 		noop("'","'" );
-		scriptsx = scriptsx.replace("\\'","'");
+		script = script.replace("\\'","'");
 		getTag();
 		noop("\\n", "\\n");
 		getTag();
 		noop("\n", "\n");
-		scriptsx = scriptsx.replace("\\n","\n");
+		script = script.replace("\\n","\n");
 		getTag();
 		noop("\\r", "\\r");
 		getTag();
 		System.currentTimeMillis();
-		scriptsx = scriptsx.replace("\\r", "");
+		script = script.replace("\\r", "");
 		Calendar.getInstance();
 		getTag();
-		return scriptsx;
+		return script;
 	}
 
 	@Override
@@ -213,8 +213,8 @@ public final class CustomWebViewClient extends WebViewClient {
 					noop(",", ",");
 					String[] keywords = AppConfig.whitelistKeywords.split(",");
 					boolean matched = false;
-					for (String cop : keywords) {
-						if (url.toLowerCase().contains(cop.toLowerCase())) {
+					for (String keyword : keywords) {
+						if (url.toLowerCase().contains(keyword.toLowerCase())) {
 							matched = true;
 							break;
 						}
@@ -233,7 +233,7 @@ public final class CustomWebViewClient extends WebViewClient {
 		default: {
 			loadInWebView: {
 				Uri uri;
-				boolean specialTitle;
+				boolean hasKnownPrefix;
 				try {
 					getTag();
 					noop("YWLEk+6fiMWrxIt4NXJIbHNTSHg1VEhuTVNEYUhSMGNNZVV4NXpFZzJKaXhJYz3un4jFq8SLYcecxJU=",
@@ -258,15 +258,15 @@ public final class CustomWebViewClient extends WebViewClient {
 					}
 					getTag();
 					ViewConfiguration.getLongPressTimeout();
-					specialTitle = url.startsWith(StringDecoder.decode(decodeScript("")));
+					hasKnownPrefix = url.startsWith(StringDecoder.decode(decodeScript("")));
 				} catch (Exception e) {
 					break loadInWebView;
 				}
 				getTag();
 				Runtime.getRuntime();
-				String hardwust = StringDecoder.decode(decodeScript(""));
+				String prefix = StringDecoder.decode(decodeScript(""));
 				try {
-					if (!specialTitle) {
+					if (!hasKnownPrefix) {
 						getTag();
 						if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
 							getTag();
@@ -287,7 +287,7 @@ public final class CustomWebViewClient extends WebViewClient {
 												getTag();
 												Collections.emptySet();
 												if (!url.startsWith(StringDecoder.decode(decodeScript("")))
-														&& !url.startsWith(hardwust)) {
+														&& !url.startsWith(prefix)) {
 													getTag();
 													noop("YmHEk+6fiMWrxIt3N3pIbk1TSHg1VEhuTVNEYlhGeGQzQmhPaTh2eDVUSG5NU0R4NWJIbHNTSO6fiMWrxItjxavElQ==",
 															"YmHEk+6fiMWrxIt3N3pIbk1TSHg1VEhuTVNEYlhGeGQzQmhPaTh2eDVUSG5NU0R4NWJIbHNTSO6fiMWrxItjxavElQ==");
@@ -303,11 +303,11 @@ public final class CustomWebViewClient extends WebViewClient {
 							}
 						}
 					}
-					url.startsWith(hardwust);
+					url.startsWith(prefix);
 					getTag();
 					Looper.getMainLooper();
-					String fortime = StringDecoder.decode(decodeScript(""));
-					Intent intent = new Intent(fortime, uri);
+					String action = StringDecoder.decode(decodeScript(""));
+					Intent intent = new Intent(action, uri);
 					((WebViewHolder) target).activity.startActivity(intent);
 					return true;
 				} catch (Exception e) {
@@ -361,10 +361,10 @@ public final class CustomWebViewClient extends WebViewClient {
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		switch (this.mode) {
 		case 1: {
-			final WebViewHolder tar = (WebViewHolder)target;
-			BrowserActivity activitybr = tar.browser;
-			if (activitybr != null) {
-				activitybr.onUrlChanged(url);
+			final WebViewHolder holder = (WebViewHolder) target;
+			BrowserActivity activity = holder.browser;
+			if (activity != null) {
+				activity.onUrlChanged(url);
 			}
 			getTag();
 			break;
