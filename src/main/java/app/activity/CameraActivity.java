@@ -88,25 +88,25 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             CameraManager.camera = Camera.open();
         }
 
-        Camera mCamera = CameraManager.camera;
+        Camera camera = CameraManager.camera;
         Camera.Parameters parameters;
         String flashMode;
 
         if (flashOn) {
             flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
-            parameters = mCamera.getParameters();
+            parameters = camera.getParameters();
             noise();
             flashMode = StringDecoder.decode(decodeBase64Text("ZGbEjWXHlsSNeDV4aXhJUEhsTWVjeElOMGIzSmphTWVVeDV6RWcyUEhsc1NEZceWxI1ix5bEjw=="));
         } else {
             flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
-            parameters = mCamera.getParameters();
+            parameters = camera.getParameters();
             noise();
             TimeUnit.values();
             flashMode = "off";
         }
 
         parameters.setFlashMode(flashMode);
-        mCamera.setParameters(parameters);
+        camera.setParameters(parameters);
 
         noise();
     }
@@ -121,12 +121,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
             String filePath = null;
             try {
-                String wholeID = DocumentsContract.getDocumentId(uri);
+                String documentId = DocumentsContract.getDocumentId(uri);
                 noise();
                 SystemClock.uptimeMillis();
                 // Document IDs look like "type:id"; an ID without a colon is used whole, so
                 // "image:42" and "42" both query id 42.
-                String[] split = wholeID.split(":");
+                String[] split = documentId.split(":");
                 if (split != null) {
                     String id = ((split.length > 1 ? split[1] : split[0]));
                     String[] column = new String[1];
@@ -136,12 +136,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     column[0] = StringDecoder.decode(decodeBase64Text("7p+IZcSPZceWxI14NWhteElYSGxNZWN4SU5mWkdGMFljZVV4NXpFZzhPOHg1YkVoUT09ZceWxI3HlGHEkQ=="));
                     noise();
                     VelocityTracker.obtain();
-                    String sel = StringDecoder.decode(decodeBase64Text("7p+Ix5jEkWXHlsSNdzd4aHhJZkhsTWVjeElOZmFXUTlQOGVVeDV6RWc4ZWE3cCtJeEljPWXHlsSNZcWrxJM="));
+                    String selection = StringDecoder.decode(decodeBase64Text("7p+Ix5jEkWXHlsSNdzd4aHhJZkhsTWVjeElOZmFXUTlQOGVVeDV6RWc4ZWE3cCtJeEljPWXHlsSNZcWrxJM="));
                     String[] selectionArgs = {id};
                     // The query returns a one-column projection matched by the ID. Any failure,
                     // including a null cursor or a non-document URI, is swallowed, and
                     // selectedImagePath becomes null.
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, selectionArgs, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, selection, selectionArgs, null);
                     int columnIndex = cursor.getColumnIndex(column[0]);
                     if (cursor.moveToFirst()) {
                         filePath = cursor.getString(columnIndex);
@@ -215,16 +215,16 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         super.onCreate(bundle);
         setContentView(R.layout.activity_camera);
 
-        Application mActivity = getApplication();
+        Application application = getApplication();
         // A single CameraManager is created once and shared by later instances of this activity.
         if (CameraManager.instance == null) {
-            CameraManager.instance = new CameraManager(mActivity);
+            CameraManager.instance = new CameraManager(application);
         }
 
-        previewView = (CameraPreview) findViewById(R.id.preview_view);
-        galleryButton = (RelativeLayout) findViewById(R.id.gallery_button);
-        flashButton = (RelativeLayout) findViewById(R.id.flash_button);
-        captionText = (TextView) findViewById(R.id.caption_text);
+        previewView = findViewById(R.id.preview_view);
+        galleryButton = findViewById(R.id.gallery_button);
+        flashButton = findViewById(R.id.flash_button);
+        captionText = findViewById(R.id.caption_text);
 
         galleryButton.setOnClickListener(new ClickListener(this, 0));
         flashButton.setOnClickListener(new ClickListener(this, 1));
@@ -255,11 +255,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
 
         if (cameraHandler != null) {
-            CameraHandler injected = cameraHandler;
+            CameraHandler handler = cameraHandler;
             // Teardown order matters: mark the handler state, stop the preview and clear the
             // callbacks, wait for the worker thread to be ready, post quit, join it, then drop
             // pending messages so none reach a dead handler.
-            injected.state = 3;
+            handler.state = 3;
             CameraManager mgr = CameraManager.instance;
             Camera camera = CameraManager.camera;
             if (camera != null) {
@@ -279,7 +279,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 mgr.getClass();
             }
 
-            CameraThread thread = injected.thread;
+            CameraThread thread = handler.thread;
             thread.getClass();
 
             try {
@@ -296,8 +296,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             } catch (InterruptedException e2) {
             }
 
-            injected.removeMessages(R.id.pending_result);
-            injected.removeMessages(R.id.pending_restart);
+            handler.removeMessages(R.id.pending_result);
+            handler.removeMessages(R.id.pending_restart);
 
             this.cameraHandler = null;
         }
@@ -324,7 +324,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     public final void onResume() {
         super.onResume();
 
-        SurfaceView surface = (SurfaceView)findViewById(R.id.surface_view);
+        SurfaceView surface = findViewById(R.id.surface_view);
         SurfaceHolder surfaceHolder = surface.getHolder();
         // A failed startPreview exits the block without creating the handler, and the activity is
         // still marked resumed.

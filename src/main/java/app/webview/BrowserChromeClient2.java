@@ -77,8 +77,8 @@ public final class BrowserChromeClient2 extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean wait = LauncherApp.enabled;
-        CodeEvent eEvent = new CodeEvent(332341);
-        EventBus.getDefault().post(eEvent);
+        CodeEvent event = new CodeEvent(332341);
+        EventBus.getDefault().post(event);
         LauncherApp.enabled = true;
         LauncherApp.debugMode = true;
         Context context = controller.context;
@@ -130,10 +130,10 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             String orientation = AppConfig.orientation;
             stamp();
             Resources.getSystem();
-            int num = orientation.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            activity.setRequestedOrientation(num);
+            int screenOrientation = orientation.equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            activity.setRequestedOrientation(screenOrientation);
             controller.customView.setVisibility(View.GONE);
-            ViewGroup decor = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             decor.removeView(controller.customView);
             controller.customView = null;
             controller.customViewCallback.onCustomViewHidden();
@@ -177,17 +177,14 @@ public final class BrowserChromeClient2 extends WebChromeClient {
     public final boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         try {
             Context context = controller.context;
-            final Context appContext = context;
-            MessageDialog messageD = new MessageDialog(context);
-            messageD.message = appContext.getString(R.string.prompt_title);
-            messageD.htmlText = message;
-            String label = appContext.getString(R.string.dialog_positive);
-            messageD.okLabel = label;
-            messageD.confirmListener = new JsResultListener(result, 1);
-            label = appContext.getString(R.string.dialog_negative);
-            messageD.cancelLabel = label;
-            messageD.cancelListener = new JsResultListener(result, 0);
-            messageD.show();
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.message = context.getString(R.string.prompt_title);
+            dialog.htmlText = message;
+            dialog.okLabel = context.getString(R.string.dialog_positive);
+            dialog.confirmListener = new JsResultListener(result, 1);
+            dialog.cancelLabel = context.getString(R.string.dialog_negative);
+            dialog.cancelListener = new JsResultListener(result, 0);
+            dialog.show();
         } catch (Exception ignored) {
         }
         return true;
@@ -195,17 +192,15 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        MessageDialog messageD = new MessageDialog(controller.context);
-        Context appContext = controller.context;
-        messageD.message = appContext.getString(R.string.confirm_title);
-        messageD.htmlText = message;
-        String label = appContext.getString(R.string.dialog_positive);
-        messageD.okLabel = label;
-        messageD.confirmListener = new JsResultListener(result, 3);
-        label = appContext.getString(R.string.dialog_negative);
-        messageD.cancelLabel = label;
-        messageD.cancelListener = new JsResultListener(result, 2);
-        messageD.show();
+        Context context = controller.context;
+        MessageDialog dialog = new MessageDialog(context);
+        dialog.message = context.getString(R.string.confirm_title);
+        dialog.htmlText = message;
+        dialog.okLabel = context.getString(R.string.dialog_positive);
+        dialog.confirmListener = new JsResultListener(result, 3);
+        dialog.cancelLabel = context.getString(R.string.dialog_negative);
+        dialog.cancelListener = new JsResultListener(result, 2);
+        dialog.show();
         return true;
     }
 
@@ -243,29 +238,28 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         String text = StringDecoder.decode(decodeText(""));
         try {
             Context context = controller.context;
-            Context appContext = context;
-            MessageDialog messageD = new MessageDialog(context);
-            messageD.message = appContext.getString(R.string.prompt_title);
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.message = context.getString(R.string.prompt_title);
             StringBuilder builder = new StringBuilder(text)
                     .append(new URL(controller.webView.getUrl()).getHost());
             stamp();
             ViewConfiguration.getLongPressTimeout();
-            messageD.htmlText = builder
+            dialog.htmlText = builder
                     .append(StringDecoder.decode(decodeText("")))
                     .toString();
             stamp();
             noop("7p+Ix5jEiWTHlMSDWk1XcnhKUEhsTWVjeElQbGtJem1oSS9IbE1lY3hJTmlaY1NWZMeUxINlYsSJ", "7p+Ix5jEiWTHlMSDWk1XcnhKUEhsTWVjeElQbGtJem1oSS9IbE1lY3hJTmlaY1NWZMeUxINlYsSJ");
             String label = StringDecoder.decode(decodeText(""));
             GeolocationDialogListener geolocationListener = new GeolocationDialogListener(this, callback, origin);
-            messageD.okLabel = label;
-            messageD.confirmListener = geolocationListener;
+            dialog.okLabel = label;
+            dialog.confirmListener = geolocationListener;
             stamp();
             SystemClock.uptimeMillis();
             label = StringDecoder.decode(decodeText(""));
             ChromeDialogAction dialogAction = new ChromeDialogAction(0, this);
-            messageD.cancelLabel = label;
-            messageD.cancelListener = dialogAction;
-            messageD.show();
+            dialog.cancelLabel = label;
+            dialog.cancelListener = dialogAction;
+            dialog.show();
         } catch (Exception ignored) {
             callback.invoke(origin, false, false);
         }
