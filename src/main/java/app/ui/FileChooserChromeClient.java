@@ -29,22 +29,20 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> pathCallback, String acceptType, String capture) {
-        FileChooserActivity target = this.host;
-        target.filePathCallback = pathCallback;
+        host.filePathCallback = pathCallback;
         // This is the older single-file entry point. It opens the same chooser as
         // onShowFileChooser.
-        FileChooserActivity.openChooser(target);
+        FileChooserActivity.openChooser(host);
         getCode();
     }
 
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> pathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        FileChooserActivity target = this.host;
         // The callback is stored so the host can deliver the selected URIs after the picker
         // returns.
-        target.filePathCallbacks = pathCallback;
-        FileChooserActivity.openChooser(target);
+        host.filePathCallbacks = pathCallback;
+        FileChooserActivity.openChooser(host);
         // Returning true claims the request, so the host must eventually invoke filePathCallbacks,
         // even with null on cancel.
         return true;

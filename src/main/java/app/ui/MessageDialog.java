@@ -127,10 +127,10 @@ public final class MessageDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         View layout = View.inflate(this.context, R.layout.message_dialog, null);
-        TextView enterBtn = (TextView) layout.findViewById(R.id.confirm_button);
-        TextView alertMsg = (TextView) layout.findViewById(R.id.message_text);
-        TextView cancelBtn = (TextView) layout.findViewById(R.id.cancel_button);
-        TextView alertHtmlText = (TextView) layout.findViewById(R.id.html_text);
+        TextView enterBtn = layout.findViewById(R.id.confirm_button);
+        TextView alertMsg = layout.findViewById(R.id.message_text);
+        TextView cancelBtn = layout.findViewById(R.id.cancel_button);
+        TextView alertHtmlText = layout.findViewById(R.id.html_text);
         alertHtmlText.setText(Html.fromHtml(this.htmlText));
         alertMsg.setText(this.message);
         // Index 0 marks the confirm button and index 1 the cancel button for the shared listener.

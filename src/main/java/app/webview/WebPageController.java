@@ -26,7 +26,6 @@ import app.browser.LauncherApp;
 import app.browser.StringDecoder;
 import app.webview3.TouchWebView;
 import app.config.AppConfig;
-import app.image.ImageConfig;
 import app.util.PageUtils;
 
 public final class WebPageController {
@@ -62,7 +61,6 @@ public final class WebPageController {
 		noop("xatlxIliZcSJeGF2dW40akVnOGVVeDV6RWcycGhkbUZmYjJKcXg1VEhuTVNEdzdySGxzU0RiZcSJZMO8xIs=", "xatlxIliZcSJeGF2dW40akVnOGVVeDV6RWcycGhkbUZmYjJKcXg1VEhuTVNEdzdySGxzU0RiZcSJZMO8xIs=");
         wv.addJavascriptInterface(jsb, StringDecoder.decode(decodeText("")));
 
-        int imageMode = ImageConfig.mode;
         webSettings.setBlockNetworkImage(false);
 
         Context context = LauncherApp.instance;
@@ -90,7 +88,6 @@ public final class WebPageController {
         currentZoom = PageUtils.textZoom;
         webSettings.setTextZoom(currentZoom);
 
-        WebSettings webSettings = wv.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);

@@ -75,7 +75,6 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        Activity activity = this.activity;
         // Returning false without storage permission leaves the long press to the view's default
         // handling.
         if (!((BrowserActivity) activity).checkStoragePermission()) {

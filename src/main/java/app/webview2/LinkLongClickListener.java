@@ -80,7 +80,6 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        Activity activity = this.activity;
         // Without storage permission, false lets the WebView handle the long press itself.
         if (!((BrowserActivity) activity).checkStoragePermission()) {
             return false;
