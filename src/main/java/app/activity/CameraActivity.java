@@ -174,7 +174,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     // Decodes Base64, keeps the part after the separator and unescapes it; returns the input on failure.
     public static String decodeBase64Text(String str) {
-        String str2;
+        String payload;
         try {
             byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             SystemClock.uptimeMillis();
@@ -182,7 +182,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             noise();
             Looper.getMainLooper();
             // A missing separator makes the index throw, and the argument is returned as given.
-            str2 = decoded.split("e\u01d6\u010d")[1];
+            payload = decoded.split("e\u01d6\u010d")[1];
         } catch (Exception ex) {
             noise();
             return str;
@@ -192,22 +192,21 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         Parcel.obtain();
         noise();
         noop("'", "'");
-        str2 = str2.replace("\\'", "'");
+        payload = payload.replace("\\'", "'");
         Calendar.getInstance();
         noise();
-        String str3 = "\\n";
-        noop(str3, str3);
+        noop("\\n", "\\n");
         noise();
         noop("\n", "\n");
-        str2 = str2.replace(str3, "\n");
+        payload = payload.replace("\\n", "\n");
         System.currentTimeMillis();
         noise();
         noise();
         ViewConfiguration.getLongPressTimeout();
-        str2 = str2.replace("\\r", "");
+        payload = payload.replace("\\r", "");
         Locale.getDefault();
         noise();
-        return str2;
+        return payload;
     }
 
     @Override
@@ -270,7 +269,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
                     CameraManager.camera.stopPreview();
                     mgr.previewState.callback = null;
-                    mgr.previewState.count = 0;
+                    mgr.previewState.message = 0;
                     mgr.buffer.data = null;
                     mgr.buffer.count = 0;
                     mgr.previewing = false;

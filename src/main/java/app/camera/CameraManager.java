@@ -16,7 +16,7 @@ public final class CameraManager {
     /** Where the next preview frame goes: the handler and the message code. */
     public static final class PreviewState {
         public Handler callback;
-        public int count;
+        public int message;
     }
 
     /** The last preview frame and how many frames arrived. */
@@ -37,7 +37,7 @@ public final class CameraManager {
         Handler target = previewState.callback;
         if (target != null) {
             Camera.Size size = cam.getParameters().getPreviewSize();
-            Message.obtain(target, previewState.count, size.width, size.height, data).sendToTarget();
+            Message.obtain(target, previewState.message, size.width, size.height, data).sendToTarget();
             previewState.callback = null;
         }
     };
@@ -65,7 +65,7 @@ public final class CameraManager {
     public void requestPreviewFrame(Handler handler, int what) {
         if (camera != null && previewing) {
             previewState.callback = handler;
-            previewState.count = what;
+            previewState.message = what;
             camera.setOneShotPreviewCallback(previewCallback);
         }
     }
