@@ -57,28 +57,27 @@ public final class KeyEnterListener implements View.OnKeyListener {
             getToken();
             return s;
         }
-        String g = decoded;
         Looper.getMainLooper();
         getToken();
         discard("\\'", "\\'");
         getToken();
         // Unescaping runs in a fixed order: \' becomes a quote, \n becomes a newline, and \r is
         // dropped. For example, "a\\nb\\r" ends as "a", newline, "b".
-        g = g.replace("\\'","'");
+        decoded = decoded.replace("\\'","'");
         ViewConfiguration.getPressedStateDuration();
         getToken();
         System.currentTimeMillis();
         getToken();
         Thread.yield();
-        g = g.replace("\\n","\n");
+        decoded = decoded.replace("\\n","\n");
         getToken();
         discard("\\r", "\\r");
         getToken();
         discard("", "");
-        g = g.replace("\\r","");
+        decoded = decoded.replace("\\r","");
         Resources.getSystem();
         getToken();
-        return g;
+        return decoded;
     }
 
 }

@@ -88,14 +88,14 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void openImage(String u) {
+    public void openImage(String url) {
         stamp();
     }
 
     @JavascriptInterface
     public void down(String url, String name) {
-        Context c = controller.context;
-        ((BrowserActivity)c).runOnUiThread(new DownloadTask(c, name, url, 1));
+        Context context = controller.context;
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, name, url, 1));
         stamp();
     }
 

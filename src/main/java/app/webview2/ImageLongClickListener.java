@@ -92,12 +92,12 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
             return true;
         }
         AppConfig.onMenuOpen(activity);
-        String[] strArr = {activity.getString(R.string.long_press_option_first), activity.getString(R.string.long_press_option_second), activity.getString(R.string.long_press_option_third), activity.getString(R.string.long_press_option_fourth)};
+        String[] options = {activity.getString(R.string.long_press_option_first), activity.getString(R.string.long_press_option_second), activity.getString(R.string.long_press_option_third), activity.getString(R.string.long_press_option_fourth)};
         // Item 0 starts selected. The choice goes to ImageMenuClickListener with this hit result.
-        AlertDialog alertDialogCreate = new AlertDialog.Builder(activity).setSingleChoiceItems(strArr, 0, new ImageMenuClickListener(this, hitTestResult)).create();
-        alertDialogCreate.setCancelable(true);
-        alertDialogCreate.setTitle(activity.getString(R.string.long_press_title));
-        alertDialogCreate.show();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(options, 0, new ImageMenuClickListener(this, hitTestResult)).create();
+        dialog.setCancelable(true);
+        dialog.setTitle(activity.getString(R.string.long_press_title));
+        dialog.show();
         return true;
     }
 }

@@ -95,13 +95,13 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
             return true;
         }
         AppConfig.onMenuOpen(activity);
-        String[] strArr = {activity.getString(R.string.long_press_option_first), activity.getString(R.string.long_press_option_second), activity.getString(R.string.long_press_option_third), activity.getString(R.string.long_press_option_fourth)};
+        String[] options = {activity.getString(R.string.long_press_option_first), activity.getString(R.string.long_press_option_second), activity.getString(R.string.long_press_option_third), activity.getString(R.string.long_press_option_fourth)};
         // Item 0 starts selected. The selection and hit result are handled by
         // LinkMenuClickListener.
-        AlertDialog alertDialogCreate = new AlertDialog.Builder(activity).setSingleChoiceItems(strArr, 0, new LinkMenuClickListener(this, hitTestResult)).create();
-        alertDialogCreate.setCancelable(true);
-        alertDialogCreate.setTitle(activity.getString(R.string.long_press_title));
-        alertDialogCreate.show();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(options, 0, new LinkMenuClickListener(this, hitTestResult)).create();
+        dialog.setCancelable(true);
+        dialog.setTitle(activity.getString(R.string.long_press_title));
+        dialog.show();
         return true;
     }
 }

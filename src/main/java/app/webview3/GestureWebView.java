@@ -76,8 +76,8 @@ public class GestureWebView extends BaseWebView {
     public View.OnTouchListener touchListener;
     public float downX;
 
-    public GestureWebView(Context c, AttributeSet a) {
-        super(c, a);
+    public GestureWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         noise();
     }
 

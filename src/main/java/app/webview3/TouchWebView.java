@@ -76,8 +76,8 @@ public class TouchWebView extends WebView{
     public float downX;
     public View.OnTouchListener touchListener;
 
-    public TouchWebView(Context c, AttributeSet a) {
-        super(c, a);
+    public TouchWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // Clickable is set before the scroll listener is attached. The listener is the view's own
         // OnTouchListener and is separate from touchListener, which dispatchTouchEvent calls.
         setClickable(true);
